@@ -1,0 +1,21 @@
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+// Stand-in for the ad SDK's com.qq.e.ads.nativ.NativeExpressADView: the view of one loaded ad, which the
+// stand-in never loads.
+public class NativeExpressADView extends FrameLayout {
+
+    NativeExpressADView(Context context) {
+        super(context);
+    }
+
+    /** Nothing to draw. */
+    public void render() {
+    }
+
+    /** Nothing is held, so nothing to free. */
+    public void destroy() {
+    }
+}

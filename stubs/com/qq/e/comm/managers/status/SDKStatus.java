@@ -1,0 +1,9 @@
+package com.qq.e.comm.managers.status;
+
+// Stand-in for the ad SDK's com.qq.e.comm.managers.status.SDKStatus: names the stand-in as the built-in SDK.
+public class SDKStatus {
+
+    public static String getIntegrationSDKVersion() {
+        return "stand-in";
+    }
+}

@@ -1,0 +1,10 @@
+package com.qq.e.comm.net.rr;
+
+// Stand-in for the ad SDK's com.qq.e.comm.net.rr.Request: the type and Method that the first commit's
+// AbstractRequest builds on.
+public interface Request {
+
+    enum Method {
+        GET, POST
+    }
+}
