@@ -1,0 +1,6 @@
+package com.jzxiang.pickerview.data;
+
+// Stand-in for the date picker library's com.jzxiang.pickerview.data.Type: the fields a picker shows.
+public enum Type {
+    YEAR_MONTH_DAY
+}
