@@ -2,6 +2,8 @@ package net.cybelia.baby.app;
 
 import android.app.Application;
 
+import org.litepal.LitePal;
+
 /**
  * The app's Application: the start-up that every screen relies on.
  */
@@ -10,5 +12,6 @@ public class BabyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        LitePal.initialize(this);
     }
 }
