@@ -35,9 +35,7 @@ public class SubscriptionUtils {
             if (!LitePal.isExist(Subscription.class, "albumId = ?", String.valueOf(albumId))) {
                 return subscription.save();
             } else {
-                // The update path always returns false, even when rows were updated, so false does
-                // not mean nothing was stored.
-                subscription.updateAll("albumId = ?", String.valueOf(albumId));
+                return subscription.updateAll("albumId = ?", String.valueOf(albumId)) > 0;
             }
         }
         return false;
