@@ -2,6 +2,8 @@ package net.cybelia.baby.app;
 
 import android.app.Application;
 
+import cn.bmob.v3.Bmob;
+
 /**
  * The app's Application: the start-up that every screen relies on.
  */
@@ -10,5 +12,6 @@ public class BabyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Bmob.initialize(this, "YOUR_BMOB_APP_ID");
     }
 }
