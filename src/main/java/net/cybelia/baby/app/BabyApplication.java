@@ -2,6 +2,7 @@ package net.cybelia.baby.app;
 
 import android.app.Application;
 
+import cn.bmob.v3.Bmob;
 import org.litepal.LitePal;
 
 /**
@@ -13,5 +14,6 @@ public class BabyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         LitePal.initialize(this);
+        Bmob.initialize(this, "YOUR_BMOB_APP_ID");
     }
 }
