@@ -43,7 +43,7 @@ import net.cybelia.baby.ad.MyNativeAdManager;
 import net.cybelia.baby.ad.NativeAdManager;
 import net.cybelia.baby.config.Configuration;
 import net.cybelia.baby.data.ShareData;
-import net.cybelia.baby.download.DownloadUtils;
+import net.cybelia.baby.util.DownloadUtils;
 import net.cybelia.baby.fragment.ShareFragment;
 import net.cybelia.baby.util.LogUtils;
 import net.cybelia.baby.util.NormalUtils;
@@ -693,13 +693,13 @@ public class BaseActivity extends FragmentActivity {
         // The file name comes from the URL after processing, so it matches the address that is
         // actually downloaded.
         url = NormalUtils.processSSL(url);
-        String name = downloadUtils.getFileName(url);
+        String name = downloadUtils.getNameByUrl(url);
         name = processName(name);
 
         File path = NormalUtils.getImageRoot();
         File localFile = new File(path, name);
 
-        downloadUtils.download(url, localFile, true, new DownloadUtils.Callback() {
+        downloadUtils.download(url, localFile, new DownloadUtils.Callback() {
             @Override
             public void onFailure(IOException e) {
                 BaseActivity.this.toast(R.string.save_image_failure);

@@ -92,7 +92,7 @@ public class DownloadUtils {
                         inputStream = body.byteStream();
                         if (inputStream != null) {
                             // 将输入流写到本地文件
-                            result = SaveUtils.writeInputStreamToFile(mContext,
+                            result = SaveUtils.saveInputStream(mContext,
                                     inputStream, imageFile, true);
                         }
                     }
