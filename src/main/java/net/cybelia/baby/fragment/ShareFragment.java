@@ -409,7 +409,7 @@ public class ShareFragment extends BaseDialogFragment implements AdapterView.OnI
 
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         } else if (contentType == 0) {
-            shareIntent.setType("image/*");
+            shareIntent.setType("text/*");
 
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             shareIntent.putExtra(Intent.EXTRA_TEXT, content);
