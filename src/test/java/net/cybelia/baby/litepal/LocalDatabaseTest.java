@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.cybelia.baby.util.PointsManager;
+import net.cybelia.baby.util.SubscriptionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,20 @@ public class LocalDatabaseTest {
         assertEquals(10f, points.queryPoints(), 0f);
         assertTrue(points.spendPoints(4));
         assertEquals(6f, points.queryPoints(), 0f);
+    }
+
+    @Test
+    public void subscribingAgainUpdatesTheOneRow() {
+        assertTrue(SubscriptionUtils.addSubscription(new Subscription(7, "Songs", null, "Ann", 1)));
+        assertTrue(SubscriptionUtils.addSubscription(new Subscription(7, "More songs", null, "Ann", 2)));
+        assertTrue(SubscriptionUtils.isSubscription(7));
+        List<Subscription> all = SubscriptionUtils.getAllSubscription();
+        assertEquals(1, all.size());
+        assertEquals("More songs", all.get(0).getAlbumName());
+
+        assertTrue(SubscriptionUtils.deleteSubscription(7));
+        assertFalse(SubscriptionUtils.isSubscription(7));
+        assertFalse(SubscriptionUtils.deleteSubscription(7));
     }
 
     @Test
