@@ -1,0 +1,203 @@
+package net.cybelia.baby.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
+import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
+import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
+import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
+import com.ximalaya.ting.android.opensdk.model.track.BatchTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.SearchTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.model.track.TrackList;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The audio catalog, player, downloads and favourites, over a catalog written to a temp folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private final List<String> mEvents = new ArrayList<>();
+
+    /** 25 albums tagged "song" in category 6 (album i played i times); album 900 "Bear story" in category 7 with tracks 901-903. */
+    @Before
+    public void writeCatalog() throws Exception {
+        StringBuilder albums = new StringBuilder("[");
+        for (int i = 1; i <= 25; i++) {
+            albums.append(String.format("{'id':%d,'categoryId':6,'tags':['song'],'albumTitle':'Song %d','playCount':%d,'updatedAt':0},", i, i, i));
+        }
+        albums.append("{'id':900,'categoryId':7,'tags':['story'],'albumTitle':'Bear story','playCount':0,'updatedAt':0}]");
+        StringBuilder tracks = new StringBuilder("[");
+        for (int i = 1; i <= 3; i++) {
+            String file = "t90" + i + ".wav";
+            Files.write(mFolder.newFile(file).toPath(), new byte[]{1, 2, 3});
+            tracks.append(String.format("%s{'dataId':90%d,'albumId':900,'trackTitle':'Bear %d','orderNum':%d,'playUrl':'%s','downloadUrl':'%s',"
+                    + "'announcer':{'nickname':'Ann'},'duration':1}", i > 1 ? "," : "", i, i, i, file, file));
+        }
+        write("albums.json", albums);
+        write("tracks.json", tracks.append("]"));
+        write("tags.json", "[]");
+        System.setProperty("xmly.data", mFolder.getRoot().getPath());
+    }
+
+    @After
+    public void tearDown() {
+        XmPlayerManager.release();
+        System.clearProperty("xmly.data");
+    }
+
+    @Test
+    public void tagAlbumsComeTwentyAPageMostPlayedFirst() throws Exception {
+        AlbumList first = (AlbumList) answer(CommonRequest::getAlbumList, "page", "1", "category_id", "6", "tag_name", "song", "calc_dimension", "1");
+        assertEquals(20, first.getAlbums().size());
+        assertEquals(25, first.getAlbums().get(0).getId());
+        assertEquals(2, first.getTotalPage());
+        AlbumList last = (AlbumList) answer(CommonRequest::getAlbumList, "page", "2", "category_id", "6", "tag_name", "song", "calc_dimension", "1");
+        assertEquals(5, last.getAlbums().size());
+        assertEquals(0, ((AlbumList) answer(CommonRequest::getAlbumList, "page", "1", "category_id", "6", "tag_name", "story")).getTotalPage());
+    }
+
+    @Test
+    public void searchAndBatchLookUps() throws Exception {
+        SearchAlbumList albums = (SearchAlbumList) answer(CommonRequest::getSearchedAlbums, "page", "1", "q", "bear");
+        assertEquals(1, albums.getAlbums().size());
+        assertEquals(3, albums.getAlbums().get(0).getIncludeTrackCount());
+        SearchTrackList found = (SearchTrackList) answer(CommonRequest::getSearchedTracks, "page", "1", "category_id", "7", "q", "Bear 2");
+        assertEquals(902, found.getTracks().get(0).getDataId());
+        // FavoritesActivity's form: ids with a trailing comma, answered in the order asked
+        BatchTrackList batch = (BatchTrackList) answer(CommonRequest::getBatchTracks, "ids", "903,901,");
+        assertEquals(903, batch.getTracks().get(0).getDataId());
+        assertEquals(901, batch.getTracks().get(1).getDataId());
+        assertEquals("Bear story", batch.getTracks().get(1).getAlbum().getAlbumTitle());
+    }
+
+    @Test
+    public void unknownIdsAndUnreadableCatalogAnswerErrors() throws Exception {
+        assertEquals("error 404", answer(CommonRequest::getTracks, "page", "1", "album_id", "404"));
+        assertEquals("error 404", answer(CommonRequest::getBatch, "ids", "404"));
+        System.setProperty("xmly.data", new File(mFolder.getRoot(), "missing").getPath());
+        assertEquals("error 500", answer(CommonRequest::getAlbumList, "page", "1", "category_id", "6"));
+    }
+
+    @Test
+    public void playingAListMovesThePlayingTrack() throws Exception {
+        List<Track> tracks = albumTracks();
+        for (Track track : tracks) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPlayUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        XmPlayerManager player = XmPlayerManager.getInstance(mContext);
+        player.addPlayerStatusListener(recorder());
+        player.playList(tracks, 2);
+        idle(100);
+        assertEquals(903, PlayManager.getPlayingTrackId(mContext));
+        assertTrue(player.isPlaying());
+        assertTrue(mEvents.indexOf("onSoundSwitch") < mEvents.indexOf("onPlayStart"));
+        // next on the last track does nothing; its end stops the player
+        player.playNext();
+        assertEquals(903, PlayManager.getPlayingTrackId(mContext));
+        idle(1100);
+        assertFalse(player.isPlaying());
+        assertTrue(mEvents.contains("onSoundPlayComplete"));
+        assertTrue(mEvents.contains("onPlayStop"));
+        // previous on the first track does nothing; its end moves on to the next one
+        player.play(0);
+        player.playPre();
+        assertEquals(901, PlayManager.getPlayingTrackId(mContext));
+        idle(1100);
+        assertEquals(902, PlayManager.getPlayingTrackId(mContext));
+        assertTrue(player.isPlaying());
+    }
+
+    private List<Track> albumTracks() throws Exception {
+        return ((TrackList) answer(CommonRequest::getTracks, "page", "1", "album_id", "900")).getTracks();
+    }
+
+    /** A player listener that writes the name of each call into mEvents. */
+    private IXmPlayerStatusListener recorder() {
+        return (IXmPlayerStatusListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IXmPlayerStatusListener.class}, (proxy, method, args) -> {
+                    mEvents.add(method.getName());
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+    }
+
+    private interface Request<T> {
+        void call(Map<String, String> params, IDataCallBack<T> callBack);
+    }
+
+    /** Sends a request with the given parameters and waits for its answer: the response, or "error <code>". */
+    private <T> Object answer(Request<T> request, String... params) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        Object[] answer = new Object[1];
+        request.call(map, new IDataCallBack<T>() {
+            @Override
+            public void onSuccess(T object) {
+                answer[0] = object;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                answer[0] = "error " + code;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("no answer");
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void write(String name, CharSequence json) throws Exception {
+        Files.write(new File(mFolder.getRoot(), name).toPath(), json.toString().replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+    }
+}
