@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
@@ -26,10 +29,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import net.cybelia.baby.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +43,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -141,6 +149,22 @@ public class AudioTest {
         idle(1100);
         assertEquals(902, PlayManager.getPlayingTrackId(mContext));
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void sleepTimerPausesThePlayerWhenItsTimeComes() throws Exception {
+        Track track = albumTracks().get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPlayUrl()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        XmPlayerManager player = XmPlayerManager.getInstance(mContext);
+        player.playList(Collections.singletonList(track), 0);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TimingManager.getInstance(activity, new TextView(activity)).timing();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems);
+        options.performItemClick(null, 1, 1); // 10 minutes
+        idle(9 * 60000);
+        assertTrue(player.isPlaying());
+        idle(60000 + 100);
+        assertFalse(player.isPlaying());
     }
 
     private List<Track> albumTracks() throws Exception {

@@ -43,7 +43,7 @@ public class XmNotificationCreater {
                 .setContentIntent(contentIntent)
                 .setOngoing(true);
         if (mClosePendingIntent != null) {
-            builder.addAction(0, "关闭", mClosePendingIntent);
+            builder.addAction(0, "Close", mClosePendingIntent);
         }
         return builder.build();
     }
