@@ -22,6 +22,10 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
+import com.ximalaya.ting.android.sdkdownloader.XmDownloadManager;
+import com.ximalaya.ting.android.sdkdownloader.downloadutil.IDoSomethingProgress;
+import com.ximalaya.ting.android.sdkdownloader.exception.AddDownloadException;
+import com.ypy.eventbus.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -29,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +41,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.cybelia.baby.R;
+import net.cybelia.baby.download.XmlyDownloadManager;
+import net.cybelia.baby.litepal.DownloadAlbumData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +92,7 @@ public class AudioTest {
 
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         XmPlayerManager.release();
         System.clearProperty("xmly.data");
     }
@@ -165,6 +173,81 @@ public class AudioTest {
         assertTrue(player.isPlaying());
         idle(60000 + 100);
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aDownloadIsRecordedAndThenPlayedFromItsFile() throws Exception {
+        File savePath = mFolder.newFolder("download");
+        XmPlayerManager player = XmPlayerManager.getInstance(mContext);
+        player.setCommonBusinessHandle(XmDownloadManager.Builder(RuntimeEnvironment.getApplication())
+                .savePath(savePath.getPath()).create());
+        EventBus.getDefault().register(this);
+        // TrackFragment's way: download, then record it on success
+        Track track = albumTracks().get(1);
+        assertEquals(Arrays.asList("begin", "success"), download(902));
+        assertTrue(DownloadTrackUtils.addDownload(track));
+        assertTrue(XmlyDownloadManager.isDownload(902));
+        assertTrue(mEvents.contains("event_album_change"));
+        DownloadAlbumData album = DownloadTrackUtils.getAllDownloadAlbum().get(0);
+        assertEquals("Bear story", album.getAlbumName());
+        assertEquals(1, album.getDownloadCount());
+        assertEquals(3, album.getTotalDownloadSize());
+        assertEquals(902, DownloadTrackUtils.getDownloadTrackByAlbumId(900).get(0).getTrackId());
+        // only the local file is known to the device, so playing the remote URL would fail
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(savePath, "902").getPath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        player.playList(Collections.singletonList(XmlyDownloadManager.getDownloadInfo(902, true)), 0);
+        idle(100);
+        assertTrue(player.isPlaying());
+        assertEquals(902, PlayManager.getPlayingTrackId(mContext));
+
+        assertTrue(DownloadTrackUtils.clearDownloadedTrack(900, 902, 1));
+        assertFalse(XmlyDownloadManager.isDownload(902));
+        assertTrue(DownloadTrackUtils.getAllDownloadAlbum().isEmpty());
+        assertEquals(null, XmlyDownloadManager.getDownloadInfo(902, true));
+        assertEquals(Arrays.asList("begin", "fail"), download(404));
+    }
+
+    @Test
+    public void favoritesAddDeleteOneDeleteAll() throws Exception {
+        List<Track> tracks = albumTracks();
+        assertTrue(FavoritesUtils.addFavorites(tracks.get(0)));
+        idle(1);
+        assertTrue(FavoritesUtils.addFavorites(tracks.get(1)));
+        assertEquals(902, FavoritesUtils.getAllFavorites().get(0).getTrackId());
+        assertTrue(FavoritesUtils.deleteFavorites(901));
+        assertFalse(FavoritesUtils.isExist(901));
+        assertTrue(FavoritesUtils.isExist(902));
+        assertTrue(FavoritesUtils.deleteFavorites(-1));
+        assertTrue(FavoritesUtils.getAllFavorites().isEmpty());
+    }
+
+    /** EventBus subscriber: DownloadAlbumActivity's form. */
+    public void onEventMainThread(String event) {
+        mEvents.add(event);
+    }
+
+    /** Downloads a track through XmlyDownloadManager and answers the progress calls. */
+    private List<String> download(long trackId) throws Exception {
+        List<String> calls = new ArrayList<>();
+        XmlyDownloadManager.downloadSingleTrack(trackId, new IDoSomethingProgress<AddDownloadException>() {
+            @Override
+            public void begin() {
+                calls.add("begin");
+            }
+
+            @Override
+            public void success() {
+                calls.add("success");
+            }
+
+            @Override
+            public void fail(AddDownloadException exception) {
+                calls.add("fail");
+            }
+        });
+        waitFor(() -> calls.size() == 2);
+        return calls;
     }
 
     private List<Track> albumTracks() throws Exception {
