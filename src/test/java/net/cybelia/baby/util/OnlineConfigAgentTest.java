@@ -1,0 +1,83 @@
+package net.cybelia.baby.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineConfigAgentTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty(OnlineConfigAgent.KEY_ONLINE_CONFIG_URL);
+    }
+
+    @Test
+    public void withoutUrlEveryParameterIsTheDefault() {
+        assertEquals("a,b", agent().getConfigParams("block_ads29", "a,b"));
+        assertEquals(2000, agent().getConfigParams("ad_always_spend_amount", 2000));
+        assertEquals(true, agent().getConfigParams("display_content_provider", true));
+        assertNull(agent().getConfigParams("display_baby_tools"));
+        assertNull(agent().getConfigParams());
+    }
+
+    @Test
+    public void fetchedParametersAreReadAndKeptForTheInterval() throws Exception {
+        File file = mFolder.newFile("config.json");
+        write(file, "{\"block_ads29\":\"xiaomi\",\"ad_spend_amount\":3,\"ad_always_spend_amount\":\"many\","
+                + "\"display_content_provider\":false,\"display_baby_tools\":\"baby_check, baby_name\"}");
+        System.setProperty(OnlineConfigAgent.KEY_ONLINE_CONFIG_URL, file.toURI().toString());
+
+        // the first read answers the default and starts the fetch
+        assertEquals("all", agent().getConfigParams("block_ads29", "all"));
+        awaitValue("block_ads29", "xiaomi");
+        assertEquals(3, agent().getConfigParams("ad_spend_amount", 1));
+        assertEquals(2000, agent().getConfigParams("ad_always_spend_amount", 2000));
+        assertFalse(agent().getConfigParams("display_content_provider", true));
+        assertEquals(Arrays.asList("baby_check", "baby_name"), agent().getConfigParams("display_baby_tools"));
+        assertEquals(-1, agent().getConfigParams("app_version_code", -1));
+
+        // within the interval the kept parameters stay
+        write(file, "{\"block_ads29\":\"vivo\"}");
+        agent().getConfigParams("block_ads29", "all");
+        Thread.sleep(300);
+        assertEquals("xiaomi", agent().getConfigParams("block_ads29", "all"));
+
+        // once the interval has passed they are fetched again
+        SettingsUtils.putLong("key_online_config_update_time",
+                System.currentTimeMillis() - agent().getOnlineConfigUpdateInterval());
+        awaitValue("block_ads29", "vivo");
+    }
+
+    // NormalUtils.getConfigParams hands on to these calls
+    private static OnlineConfigAgent agent() {
+        return OnlineConfigAgent.getInstance();
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void awaitValue(String key, String expected) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!expected.equals(agent().getConfigParams(key, (String) null))
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(expected, agent().getConfigParams(key, (String) null));
+    }
+}
