@@ -22,12 +22,12 @@ public class HtmlUtils {
         try {
             Pattern pattern;
             Matcher matcher;
-            String patternStr = "<[//s]*?script[^>]*?>[//s//S]*?<[//s]*?///[//s]*?script[//s]*?>";
+            String patternStr = "<[\\s]*?script[^>]*?>[\\s\\S]*?<[\\s]*?/[\\s]*?script[\\s]*?>";
             pattern = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE);
             matcher = pattern.matcher(str);
             str = matcher.replaceAll(""); // 过滤script标签
 
-            patternStr = "<[//s]*?style[^>]*?>[//s//S]*?<[//s]*?///[//s]*?style[//s]*?>";
+            patternStr = "<[\\s]*?style[^>]*?>[\\s\\S]*?<[\\s]*?/[\\s]*?style[\\s]*?>";
             pattern = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE);
             matcher = pattern.matcher(str);
             str = matcher.replaceAll(""); // 过滤style标签

@@ -18,6 +18,13 @@ public class HtmlUtilsTest {
     }
 
     @Test
+    public void filterHtmlDropsScriptAndStyleBodies() {
+        assertEquals("Week 12 tips",
+                HtmlUtils.filterHtml("<style type=\"text/css\">p {\n color: red; }</style>Week 12"
+                        + "<SCRIPT>var a = 1 < 2;</ script > tips"));
+    }
+
+    @Test
     public void errorImageIsAddedToEveryImage() {
         String html = HtmlUtils.addErrorImage("<img src=\"a.png\"><img src=\"b.png\">", "err.png");
         assertEquals(2, html.split("onError=\"this.src='err.png'\"", -1).length - 1);
