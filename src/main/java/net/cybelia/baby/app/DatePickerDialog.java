@@ -56,9 +56,7 @@ public class DatePickerDialog {
         String[] spinner_months = getArray(monthValues, month);
         String[] spinner_days = getArray(dateValues, day);
         mYearAdapter = new IntArrayAdapter(mContext, spinner_years, mYearValues);
-        // The month adapter is given dateValues, not monthValues, so the month passed to the
-        // callback is the date_values entry at the chosen position.
-        mMonthAdapter = new IntArrayAdapter(mContext, spinner_months, dateValues);
+        mMonthAdapter = new IntArrayAdapter(mContext, spinner_months, monthValues);
         mDayAdapter = new IntArrayAdapter(mContext, spinner_days, dateValues);
         mSpinnerYear.setAdapter(mYearAdapter);
         mSpinnerMonth.setAdapter(mMonthAdapter);
