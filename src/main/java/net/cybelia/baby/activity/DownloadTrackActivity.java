@@ -185,8 +185,7 @@ public class DownloadTrackActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The adapter wraps the filtered list from doInBackground, so its positions match mPlayList
-     * until a row is deleted.
+     * The adapter wraps the filtered list from doInBackground, so its positions match mPlayList.
      */
     private class DownloadTrackAdapter extends BaseAdapter {
         private List<DownloadTrackData> mAllData;
@@ -264,10 +263,11 @@ public class DownloadTrackActivity extends BaseActivity implements View.OnClickL
                     public void onClick(View v) {
                         boolean isSuccess = DownloadTrackUtils.clearDownloadedTrack(item.getAlbumId(), item.getTrackId(), item.getDuration());
                         if (isSuccess) {
-                            // Only the adapter row is removed; mPlayList still holds the deleted
-                            // track, so later rows no longer line up with their play-list index
-                            // until the next reload.
+                            // The track leaves mPlayList at the row's index too, so later rows
+                            // still line up with their play-list index.
+                            int index = mAllData.indexOf(item);
                             if (mAdapter != null && mAdapter.remove(item)) {
+                                mPlayList.remove(index);
                                 mAdapter.notifyDataSetChanged();
                             }
                             if (mAdapter == null || mAdapter.getCount() == 0) {

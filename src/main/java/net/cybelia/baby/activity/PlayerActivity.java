@@ -25,6 +25,8 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
+import com.ximalaya.ting.android.sdkdownloader.downloadutil.IDoSomethingProgress;
+import com.ximalaya.ting.android.sdkdownloader.exception.AddDownloadException;
 import com.ypy.eventbus.EventBus;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -37,7 +39,9 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import net.cybelia.baby.R;
+import net.cybelia.baby.download.XmlyDownloadManager;
 import net.cybelia.baby.litepal.PlayRecord;
+import net.cybelia.baby.util.DownloadTrackUtils;
 import net.cybelia.baby.util.GaussianBlurUtil;
 import net.cybelia.baby.util.GlideDisplayUtils;
 import net.cybelia.baby.util.NormalUtils;
@@ -382,7 +386,26 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         } else if (v == mBtnNextSound) {
             mXmPlayerManager.playNext();
         } else if (v == mBtnDownload) {
+            // Downloads the playing track the way the track rows do.
+            final Track track = PlayManager.getPlayingTrack(getBaseContext());
+            if (track != null) {
+                XmlyDownloadManager.downloadSingleTrack(track.getDataId(), new IDoSomethingProgress<AddDownloadException>() {
+                    @Override
+                    public void begin() {
+                    }
 
+                    @Override
+                    public void fail(AddDownloadException e) {
+                        toast(R.string.download_failure);
+                    }
+
+                    @Override
+                    public void success() {
+                        DownloadTrackUtils.addDownload(track);
+                        toast(R.string.download_success);
+                    }
+                });
+            }
         } else if (v == mBtnBack) {
             finish();
         } else if (v == mBtnTiming) {
