@@ -1,0 +1,150 @@
+package net.cybelia.baby.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import net.cybelia.baby.R;
+import net.cybelia.baby.config.Configuration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The base screen layer through BrowserActivity, as the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseScreenTest {
+
+    private static final String HELP = "file:///android_asset/help/help.html";
+    private static final String PAGE = "http://www.appsite.example/news.html";
+    private static final long THREE_DAYS = 3 * 24 * 3600 * 1000L;
+
+    /** The caller that open(...) starts from, as the app's screens do. */
+    private final Activity mHost = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** The help page that BaseActivity.help() opens loads from the assets, with title and text size. */
+    @Test
+    public void helpOpensTheAssetPage() {
+        BrowserActivity browser = start(BrowserActivity.class, () -> BrowserActivity.open(mHost, "file:///android_asset/ic_default.png", true, false, false, false));
+        browser.help();
+        BrowserActivity help = Robolectric.buildActivity(BrowserActivity.class,
+                shadowOf(browser).getNextStartedActivity()).setup().get();
+
+        WebView web = help.findViewById(R.id.webContent);
+        assertEquals(HELP, shadowOf(web).getLastLoadedUrl());
+        assertTrue(help.readAsset(HELP).contains("<title>Help</title>"));
+        assertEquals(View.VISIBLE, help.findViewById(R.id.groupTitle).getVisibility());
+        assertEquals(View.VISIBLE, help.findViewById(R.id.btnRight).getVisibility());
+    }
+
+    /** Offline, a web page shows the error page; Retry reloads, a load error shows it again, Back closes. */
+    @Test
+    public void offlinePageShowsErrorPageWithRetry() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BrowserActivity browser = start(BrowserActivity.class, () -> BrowserActivity.open(mHost, PAGE, true, false, false, false));
+
+        WebView web = browser.findViewById(R.id.webContent);
+        View retry = browser.findViewById(R.id.btnRetry);
+        View errorPage = (View) retry.getParent();
+        assertEquals(View.VISIBLE, errorPage.getVisibility());
+
+        retry.performClick();
+        assertEquals(View.GONE, errorPage.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", PAGE);
+        assertEquals(View.VISIBLE, errorPage.getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+
+        browser.findViewById(R.id.btnBackTo).performClick();
+        assertTrue(browser.isFinishing());
+    }
+
+    /** share(text) opens the dialog of res/xml/shares.xml; Weibo (id 1) gets a text ACTION_SEND. */
+    @Test
+    public void shareDialogSendsTextToTheChosenApp() throws Exception {
+        BrowserActivity browser = start(BrowserActivity.class, () -> BrowserActivity.open(mHost, HELP, true, false, false, false));
+        browser.share("Week 12 news");
+
+        GridView grid = shareGrid(browser);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+
+        Intent sent = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/*", sent.getType());
+        assertEquals("com.sina.weibo", sent.getPackage());
+        assertEquals("Week 12 news", sent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(browser.getSupportFragmentManager().findFragmentByTag("BrowserActivity_share"));
+    }
+
+    /** The ad SDK answers no ad and the container stays hidden; two days after the first start the app's own ad shows. */
+    @Test
+    public void ownNativeAdShowsAfterTheTwoDayDelay() throws Exception {
+        Configuration config = Configuration.getInstance(RuntimeEnvironment.getApplication());
+        config.setStartAppTime(System.currentTimeMillis());
+        BrowserActivity early = start(BrowserActivity.class, () -> BrowserActivity.open(mHost, null, PAGE, true, true, true, false, false));
+        early.loadMyNativeAD();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((FrameLayout) early.findViewById(R.id.adsContainer)).getChildCount());
+
+        config.setStartAppTime(System.currentTimeMillis() - THREE_DAYS);
+        BrowserActivity browser = start(BrowserActivity.class, () -> BrowserActivity.open(mHost, null, PAGE, true, true, true, false, false));
+        FrameLayout ads = browser.findViewById(R.id.adsContainer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ads.getVisibility());
+        assertEquals(0, ads.getChildCount());
+
+        browser.loadMyNativeAD();
+        await(() -> ads.getChildCount() == 1);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertEquals("Baby", ((TextView) ads.findViewById(R.id.textAdTitle)).getText().toString());
+    }
+
+    /** Starts the activity from the intent that its own open(...) sends. */
+    private <T extends BaseActivity> T start(Class<T> type, Runnable open) {
+        open.run();
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The share dialog's grid, once its targets have loaded. */
+    private static GridView shareGrid(BaseActivity activity) throws Exception {
+        String tag = activity.mTag + "_share";
+        await(() -> {
+            Fragment share = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return share != null && share.getView() != null
+                    && ((GridView) share.getView().findViewById(R.id.gridShare)).getAdapter() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.gridShare);
+    }
+
+    /** Runs the main looper until the condition holds (background tasks answer through it). */
+    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
