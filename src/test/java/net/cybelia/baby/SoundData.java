@@ -1,5 +1,16 @@
 package net.cybelia.baby;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -12,6 +23,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -19,7 +33,8 @@ import org.robolectric.shadows.util.DataSource;
  * The audio catalog of the sound screens' tests, written to a temp folder named by xmly.data:
  * category 6 with tags "song" and "story"; albums 1-21 "Song n" tagged song (album n played n
  * times); album 100 "Bear story" tagged story, with tracks 1001-1021 "Bear 1".."Bear 21", whose
- * media (a minute long) is registered with the shadow MediaPlayer.
+ * media (a minute long) is registered with the shadow MediaPlayer. With helpers to read and drive
+ * the screens.
  */
 public class SoundData {
 
@@ -62,6 +77,39 @@ public class SoundData {
         });
         CloudData.await(() -> answer[0] != null);
         return answer[0].getTracks();
+    }
+
+    /** The rows a list shows, its footer left out. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Scrolls a paged list to its footer and lets it come to rest there. */
+    public static void scrollToEnd(AbsListView.OnScrollListener fragment, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A row of a list, bound as the list binds it. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Confirms the latest dialog (its second button). */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+    }
+
+    /** Starts the activity the app started last, which must be of the given type. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     public static void reset() {
