@@ -2,33 +2,37 @@ package net.cybelia.baby.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.ypy.eventbus.EventBus;
 
+import java.util.List;
+
 import net.cybelia.baby.R;
+import net.cybelia.baby.litepal.PlayRecord;
 import net.cybelia.baby.util.AbstractAsyncTask;
 import net.cybelia.baby.util.DateTimeUtils;
+import net.cybelia.baby.util.NormalUtils;
 
 import org.litepal.LitePal;
 
 /**
  * 播放记录: one row per album (album, last track, time), newest first. Tapping a row opens the
- * album's track list. PlayRecord keeps no getters, so the rows are read straight from its table.
+ * album's track list.
  */
 public class PlayRecordActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ImageButton mBtnBack;
     private TextView mTextTitle, mTextHint;
     private ListView mListView;
     private View mProgress;
-    private SimpleCursorAdapter mAdapter;
+    private List<PlayRecord> mPlayRecords;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,9 +58,6 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (mAdapter != null) {
-            mAdapter.changeCursor(null);
-        }
     }
 
     public void onEventMainThread(String event) {
@@ -78,16 +79,46 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Cursor cursor = (Cursor) mAdapter.getItem(position);
-        TrackActivity.open(this, cursor.getLong(cursor.getColumnIndexOrThrow("albumId")),
-                cursor.getString(cursor.getColumnIndexOrThrow("albumTitle")));
+        PlayRecord data = mPlayRecords.get(position);
+        TrackActivity.open(this, data.getAlbumId(), data.getAlbumTitle());
     }
 
     public static void open(Context context) {
         context.startActivity(new Intent(context, PlayRecordActivity.class));
     }
 
-    private class LoadDataTask extends AbstractAsyncTask<Void, Cursor> {
+    private class PlayRecordAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return mPlayRecords.size();
+        }
+
+        @Override
+        public PlayRecord getItem(int position) {
+            return mPlayRecords.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = mLayoutInflater.inflate(R.layout.play_record_item, parent, false);
+            }
+            PlayRecord data = getItem(position);
+            ((TextView) convertView.findViewById(R.id.textTitle)).setText(data.getAlbumTitle());
+            ((TextView) convertView.findViewById(R.id.textChapterTitle)).setText(data.getChapterTitle());
+            ((TextView) convertView.findViewById(R.id.textTime)).setText(
+                    DateTimeUtils.getTimeInterval(getBaseContext(), data.getTime()));
+            return convertView;
+        }
+    }
+
+    private class LoadDataTask extends AbstractAsyncTask<Void, List<PlayRecord>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -96,35 +127,18 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected Cursor doInBackground(Void... params) {
-            return LitePal.getDatabase().rawQuery("SELECT id AS _id, albumId, albumTitle, chapterTitle, time FROM PlayRecord ORDER BY time DESC", null);
+        protected List<PlayRecord> doInBackground(Void... params) {
+            return LitePal.order("time desc").find(PlayRecord.class);
         }
 
         @Override
-        protected void onPostExecute(Cursor cursor) {
-            super.onPostExecute(cursor);
-            if (cursor.getCount() > 0) {
-                if (mAdapter == null) {
-                    mAdapter = new SimpleCursorAdapter(PlayRecordActivity.this, R.layout.play_record_item, cursor,
-                            new String[]{"albumTitle", "chapterTitle", "time"},
-                            new int[]{R.id.textTitle, R.id.textChapterTitle, R.id.textTime}, 0);
-                    mAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
-                        @Override
-                        public boolean setViewValue(View view, Cursor c, int columnIndex) {
-                            if (view.getId() != R.id.textTime) {
-                                return false;
-                            }
-                            ((TextView) view).setText(DateTimeUtils.getTimeInterval(getBaseContext(), c.getLong(columnIndex)));
-                            return true;
-                        }
-                    });
-                    mListView.setAdapter(mAdapter);
-                } else {
-                    mAdapter.changeCursor(cursor);
-                }
+        protected void onPostExecute(List<PlayRecord> result) {
+            super.onPostExecute(result);
+            if (!NormalUtils.isEmpty(result)) {
+                mPlayRecords = result;
+                mListView.setAdapter(new PlayRecordAdapter());
                 mListView.setVisibility(View.VISIBLE);
             } else {
-                cursor.close();
                 mTextHint.setText(R.string.no_data);
                 mTextHint.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);

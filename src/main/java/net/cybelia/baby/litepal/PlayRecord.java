@@ -15,6 +15,9 @@ public class PlayRecord extends LitePalSupport {
     private int position;                   // 播放位置
     private long time;                      // 播放时间（毫秒）
 
+    public PlayRecord() {
+    }
+
     public PlayRecord(long albumId, String albumTitle, String coverUrlLarge, long chapterId,
                       String chapterTitle, int position, long time) {
         this.albumId = albumId;
@@ -24,5 +27,21 @@ public class PlayRecord extends LitePalSupport {
         this.chapterTitle = chapterTitle;
         this.position = position;
         this.time = time;
+    }
+
+    public long getAlbumId() {
+        return albumId;
+    }
+
+    public String getAlbumTitle() {
+        return albumTitle;
+    }
+
+    public String getChapterTitle() {
+        return chapterTitle;
+    }
+
+    public long getTime() {
+        return time;
     }
 }
