@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import net.cybelia.baby.util.OnlineConfigAgent;
+
 /**
  * Tables of the cloud replacement (folder named by the system property bmob.data) and waiting for
  * its answers, which come from a background thread through the main looper.
@@ -21,6 +23,20 @@ public class CloudData {
 
     public static void write(File folder, String table, String json) throws Exception {
         Files.write(new File(folder, table + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Online parameters: OnlineConfigAgent fetches this JSON from a file: URL (property online.config.url). */
+    public static void fetchOnlineParams(File folder, String json) throws Exception {
+        File file = new File(folder, "online_config.json");
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(OnlineConfigAgent.KEY_ONLINE_CONFIG_URL, file.toURI().toString());
+        try {
+            // any read starts the fetch once the interval has passed
+            await(() -> OnlineConfigAgent.getInstance().getConfigParams("", (String) null) == null
+                    && json.equals(OnlineConfigAgent.getInstance().getConfigParams()));
+        } finally {
+            System.clearProperty(OnlineConfigAgent.KEY_ONLINE_CONFIG_URL);
+        }
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

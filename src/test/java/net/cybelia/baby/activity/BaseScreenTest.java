@@ -1,6 +1,7 @@
 package net.cybelia.baby.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,22 +19,28 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import net.cybelia.baby.CloudData;
 import net.cybelia.baby.R;
 import net.cybelia.baby.config.Configuration;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The base screen layer through BrowserActivity, as the app opens it. */
+/** The base screen layer through BrowserActivity and PreviewImageActivity, as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreenTest {
 
     private static final String HELP = "file:///android_asset/help/help.html";
     private static final String PAGE = "http://www.appsite.example/news.html";
     private static final long THREE_DAYS = 3 * 24 * 3600 * 1000L;
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
 
     /** The caller that open(...) starts from, as the app's screens do. */
     private final Activity mHost = Robolectric.buildActivity(Activity.class).setup().get();
@@ -117,6 +124,30 @@ public class BaseScreenTest {
         await(() -> ads.getChildCount() == 1);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals("Baby", ((TextView) ads.findViewById(R.id.textAdTitle)).getText().toString());
+    }
+
+    /** The default block lists leave ads and sound on for the app's channel; fetched lists naming it turn them off. */
+    @Test
+    public void onlineBlockListsOfTheChannelTurnAdsAndSoundOff() throws Exception {
+        start(BrowserActivity.class, () -> BrowserActivity.open(mHost, HELP, true, false, false, false));
+        assertTrue(BaseActivity.mOnlineDisplayAds);
+        assertTrue(BaseActivity.mDisplaySound);
+
+        CloudData.fetchOnlineParams(mFolder.getRoot(), "{\"block_ads29\":\"xiaomi,appsite\",\"block_sound\":\"appsite\"}");
+        start(BrowserActivity.class, () -> BrowserActivity.open(mHost, HELP, true, false, false, false));
+        assertFalse(BaseActivity.mOnlineDisplayAds);
+        assertFalse(BaseActivity.mDisplaySound);
+    }
+
+    /** J15: Share in the image preview opens the share dialog with the image's link. */
+    @Test
+    public void previewImageSharesItsLink() throws Exception {
+        String image = "file:///android_asset/ic_default.png";
+        PreviewImageActivity preview = start(PreviewImageActivity.class, () -> PreviewImageActivity.open(mHost, image));
+        preview.findViewById(R.id.btnShare).performClick();
+
+        TextView title = shareGrid(preview).getRootView().findViewById(R.id.dialogTitle);
+        assertEquals(image, title.getText().toString());
     }
 
     /** Starts the activity from the intent that its own open(...) sends. */
