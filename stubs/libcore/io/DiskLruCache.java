@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 
 // Stand-in for libcore.io.DiskLruCache (a disk cache that apps copy into their source): every call is
 // handed on to com.jakewharton:disklrucache 2.0.2.
@@ -21,15 +22,15 @@ public final class DiskLruCache {
                 valueCount, maxSize));
     }
 
-    /** Null when the key has no readable entry. */
+    /** Null when the key has no readable entry. Keys go on in lower case, the only case the library takes. */
     public Snapshot get(String key) throws IOException {
-        com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = mCache.get(key);
+        com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = mCache.get(key.toLowerCase(Locale.ROOT));
         return snapshot == null ? null : new Snapshot(snapshot);
     }
 
     /** Null when another edit of the key is in progress. */
     public Editor edit(String key) throws IOException {
-        com.jakewharton.disklrucache.DiskLruCache.Editor editor = mCache.edit(key);
+        com.jakewharton.disklrucache.DiskLruCache.Editor editor = mCache.edit(key.toLowerCase(Locale.ROOT));
         return editor == null ? null : new Editor(editor);
     }
 
