@@ -3,6 +3,8 @@ package net.cybelia.baby.app;
 import android.app.Application;
 
 import cn.bmob.v3.Bmob;
+import net.cybelia.baby.util.NormalUtils;
+
 import org.litepal.LitePal;
 
 /**
@@ -15,5 +17,7 @@ public class BabyApplication extends Application {
         super.onCreate();
         LitePal.initialize(this);
         Bmob.initialize(this, "YOUR_BMOB_APP_ID");
+        // 播放器通知栏的按钮, 要在MainActivity创建通知之前
+        NormalUtils.initXmNotificationCreator(this);
     }
 }
