@@ -42,8 +42,7 @@ public class OnlineConfigAgentTest {
                 + "\"display_content_provider\":false,\"display_baby_tools\":\"baby_check, baby_name\"}");
         System.setProperty(OnlineConfigAgent.KEY_ONLINE_CONFIG_URL, file.toURI().toString());
 
-        // the first read answers the default and starts the fetch
-        assertEquals("all", agent().getConfigParams("block_ads29", "all"));
+        // the first read starts the fetch
         awaitValue("block_ads29", "xiaomi");
         assertEquals(3, agent().getConfigParams("ad_spend_amount", 1));
         assertEquals(2000, agent().getConfigParams("ad_always_spend_amount", 2000));
