@@ -1,3 +1,5 @@
+// Stand-in for com.astuetz.PagerSlidingTabStrip (a tab strip over a ViewPager): one TextView tab per page
+// title of an androidx ViewPager; the selected tab is marked, follows the pager and sets it when clicked.
 package com.astuetz;
 
 import android.content.Context;
@@ -12,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-// Stand-in for com.astuetz.PagerSlidingTabStrip (a tab strip over a ViewPager): one TextView tab per page
-// title of an androidx ViewPager; the selected tab is marked, follows the pager and sets it when clicked.
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private static final int COLOR_SELECTED = 0xFF3F51B5;

@@ -1,3 +1,5 @@
+// Stand-in for libcore.io.DiskLruCache (a disk cache that apps copy into their source): every call is
+// handed on to com.jakewharton:disklrucache 2.0.2.
 package libcore.io;
 
 import java.io.File;
@@ -6,8 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
-// Stand-in for libcore.io.DiskLruCache (a disk cache that apps copy into their source): every call is
-// handed on to com.jakewharton:disklrucache 2.0.2.
 public final class DiskLruCache {
 
     private final com.jakewharton.disklrucache.DiskLruCache mCache;

@@ -1,3 +1,5 @@
+// Stand-in for the date picker library's com.jzxiang.pickerview.TimePickerDialog: a DialogFragment over
+// android.widget.DatePicker, set up through the Builder form the app calls.
 package com.jzxiang.pickerview;
 
 import android.app.AlertDialog;
@@ -14,8 +16,6 @@ import com.jzxiang.pickerview.listener.OnDateSetListener;
 
 import java.util.Calendar;
 
-// Stand-in for the date picker library's com.jzxiang.pickerview.TimePickerDialog: a DialogFragment over
-// android.widget.DatePicker, set up through the Builder form the app calls.
 public class TimePickerDialog extends DialogFragment {
 
     private String mTitleString;

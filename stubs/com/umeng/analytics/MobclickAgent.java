@@ -1,10 +1,10 @@
+// Stand-in for the Umeng analytics service (com.umeng.analytics.MobclickAgent): events are only logged,
+// nothing is sent anywhere.
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-// Stand-in for the Umeng analytics service (com.umeng.analytics.MobclickAgent): events are only logged,
-// nothing is sent anywhere.
 public class MobclickAgent {
 
     private static final String TAG = "MobclickAgent";

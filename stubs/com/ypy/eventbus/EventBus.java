@@ -1,7 +1,7 @@
-package com.ypy.eventbus;
-
 // Stand-in for com.ypy.eventbus.EventBus (an EventBus 2 copy under its own package): every call is handed
 // on to de.greenrobot:eventbus 2.4.0, which calls the subscribers' onEventMainThread(...) on the main thread.
+package com.ypy.eventbus;
+
 public class EventBus {
 
     private static final EventBus sDefault = new EventBus();

@@ -1,8 +1,8 @@
+// Stand-in for the ad SDK's banner listener (com.qq.e.ads.banner2.UnifiedBannerADListener).
 package com.qq.e.ads.banner2;
 
 import com.qq.e.comm.util.AdError;
 
-// Stand-in for the ad SDK's banner listener (com.qq.e.ads.banner2.UnifiedBannerADListener).
 public interface UnifiedBannerADListener {
 
     void onNoAD(AdError adError);

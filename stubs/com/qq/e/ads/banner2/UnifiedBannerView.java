@@ -1,3 +1,5 @@
+// Stand-in for the ad SDK's banner view (com.qq.e.ads.banner2.UnifiedBannerView): an empty view whose
+// every load answers onNoAD on the main thread.
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
@@ -7,8 +9,6 @@ import android.widget.FrameLayout;
 
 import com.qq.e.comm.util.AdError;
 
-// Stand-in for the ad SDK's banner view (com.qq.e.ads.banner2.UnifiedBannerView): an empty view whose
-// every load answers onNoAD on the main thread.
 public class UnifiedBannerView extends FrameLayout {
 
     private final UnifiedBannerADListener mListener;

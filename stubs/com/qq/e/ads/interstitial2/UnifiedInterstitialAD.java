@@ -1,3 +1,5 @@
+// Stand-in for the ad SDK's interstitial ad (com.qq.e.ads.interstitial2.UnifiedInterstitialAD): every load
+// answers onNoAD on the main thread, so there is never anything to show.
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
@@ -6,8 +8,6 @@ import android.os.Looper;
 
 import com.qq.e.comm.util.AdError;
 
-// Stand-in for the ad SDK's interstitial ad (com.qq.e.ads.interstitial2.UnifiedInterstitialAD): every load
-// answers onNoAD on the main thread, so there is never anything to show.
 public class UnifiedInterstitialAD {
 
     private final UnifiedInterstitialADListener mListener;

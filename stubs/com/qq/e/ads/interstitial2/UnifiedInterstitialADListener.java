@@ -1,8 +1,8 @@
+// Stand-in for the ad SDK's interstitial listener (com.qq.e.ads.interstitial2.UnifiedInterstitialADListener).
 package com.qq.e.ads.interstitial2;
 
 import com.qq.e.comm.util.AdError;
 
-// Stand-in for the ad SDK's interstitial listener (com.qq.e.ads.interstitial2.UnifiedInterstitialADListener).
 public interface UnifiedInterstitialADListener {
 
     void onADReceive();

@@ -1,3 +1,5 @@
+// Stand-in for the ad SDK's native ad loader (com.qq.e.ads.nativ.NativeExpressAD): every load answers
+// onNoAD on the main thread.
 package com.qq.e.ads.nativ;
 
 import android.app.Activity;
@@ -8,8 +10,6 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
-// Stand-in for the ad SDK's native ad loader (com.qq.e.ads.nativ.NativeExpressAD): every load answers
-// onNoAD on the main thread.
 public class NativeExpressAD {
 
     private final NativeExpressADListener mListener;

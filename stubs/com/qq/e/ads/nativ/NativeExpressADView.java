@@ -1,10 +1,10 @@
+// Stand-in for the ad SDK's com.qq.e.ads.nativ.NativeExpressADView: the view of one loaded ad, which the
+// stand-in never loads.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-// Stand-in for the ad SDK's com.qq.e.ads.nativ.NativeExpressADView: the view of one loaded ad, which the
-// stand-in never loads.
 public class NativeExpressADView extends FrameLayout {
 
     NativeExpressADView(Context context) {

@@ -1,6 +1,6 @@
+// Stand-in for the ad SDK's com.qq.e.comm.util.AdError: the error each load of the stand-in answers.
 package com.qq.e.comm.util;
 
-// Stand-in for the ad SDK's com.qq.e.comm.util.AdError: the error each load of the stand-in answers.
 public class AdError {
 
     /** The stand-in has no ads to give, so every load answers this code. */
