@@ -1,0 +1,117 @@
+package net.cybelia.baby.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import net.cybelia.baby.CloudData;
+import net.cybelia.baby.R;
+import net.cybelia.baby.activity.ReadNewsActivity;
+import net.cybelia.baby.activity.ReadStoryActivity;
+import net.cybelia.baby.bmob.Story;
+import net.cybelia.baby.litepal.LocalStory;
+import net.cybelia.baby.litepal.NewsReadingRecord;
+import net.cybelia.baby.litepal.StoryReadingRecord;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Story and Education tabs over the cloud replacement, hosted as MainActivity hosts them. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryNewsFragmentTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private final FragmentActivity mHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+    @Before
+    public void setUp() {
+        CloudData.use(mFolder.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("bmob.data");
+    }
+
+    /** J12: visible stories newest first, 20 a page and the rest on scrolling, cached; a read one is grey. */
+    @Test
+    public void storyTabListsPagesAndGreysReadStories() throws Exception {
+        StringBuilder rows = new StringBuilder("[");
+        for (int i = 1; i <= 26; i++) {
+            String time = String.format("\"2024-03-%02d 08:00:00\"", i);
+            rows.append(i == 1 ? "" : ",").append("{\"objectId\":\"s").append(i).append("\",\"createdAt\":").append(time)
+                    .append(",\"updatedAt\":").append(time).append(",\"title\":\"Story ").append(i)
+                    .append("\",\"brief\":\"b\",\"content\":\"<p>c</p>\",\"visibility\":").append(i != 26).append("}");
+        }
+        CloudData.write(mFolder.getRoot(), "Story", rows.append("]").toString());
+        new StoryReadingRecord("Story 24", "s24").save();
+
+        ListView list = host(new StoryFragment(), R.id.listStory);
+        CloudData.await(() -> list.getAdapter().getCount() == 21);     // 20 rows and the footer
+        assertEquals("Story 25", title(list, 0).getText().toString());
+        assertEquals("Story 6", title(list, 19).getText().toString());
+        assertEquals(color(R.color.title_item_text_color), title(list, 0).getCurrentTextColor());
+        assertEquals(color(R.color.gray), title(list, 1).getCurrentTextColor());
+        assertEquals(20, LitePal.limit(100).find(LocalStory.class).size());
+
+        list.setSelection(20);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        CloudData.await(() -> list.getAdapter().getCount() == 26);
+        assertEquals("Story 1", title(list, 24).getText().toString());
+        assertEquals(25, LitePal.limit(100).find(LocalStory.class).size());
+
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(ReadStoryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("s22", ((Story) intent.getSerializableExtra("extra_data")).getObjectId());
+    }
+
+    /** J13: tapping a news item opens its reader, which stores its reading mark. */
+    @Test
+    public void openingNewsStoresItsReadingMark() throws Exception {
+        CloudData.write(mFolder.getRoot(), "News", "[{\"objectId\":\"n1\",\"createdAt\":\"2024-03-01 09:00:00\","
+                + "\"updatedAt\":\"2024-03-02 09:00:00\",\"title\":\"Talk to your baby\",\"source\":\"Tips\","
+                + "\"content\":\"<p>Talk every day.</p>\",\"visibility\":1}]");
+        ListView list = host(new NewsFragment(), R.id.listNews);
+        CloudData.await(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        assertEquals(color(R.color.gray), ((TextView) row.findViewById(R.id.textTitle)).getCurrentTextColor());
+
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(ReadNewsActivity.class.getName(), intent.getComponent().getClassName());
+        ReadNewsActivity reader = Robolectric.buildActivity(ReadNewsActivity.class, intent).setup().get();
+        assertEquals("Tips", ((TextView) reader.findViewById(R.id.textNewsSource)).getText().toString());
+        CloudData.await(() -> LitePal.isExist(NewsReadingRecord.class, "objectId = ?", "n1"));
+    }
+
+    private ListView host(Fragment fragment, int listId) {
+        mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView().findViewById(listId);
+    }
+
+    private static TextView title(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.textTitle);
+    }
+
+    private int color(int id) {
+        return mHost.getResources().getColor(id);
+    }
+}
