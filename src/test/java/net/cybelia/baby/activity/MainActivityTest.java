@@ -2,6 +2,7 @@ package net.cybelia.baby.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -148,6 +150,20 @@ public class MainActivityTest {
         dialog.findViewById(R.id.button3).performClick();
         assertFalse(player.isPlaying());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAsksForARatingOnceTwoDaysAfterTheVersionsFirstStart() {
+        Configuration.getInstance(RuntimeEnvironment.getApplication())
+                .setStartAppVersionTime(System.currentTimeMillis() - 49 * 3600000L);
+        MainActivity activity = launch();
+        activity.onBackPressed();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.like_app_message),
+                ((TextView) rating.findViewById(R.id.dialogMessage)).getText().toString());
+        rating.dismiss();
+        activity.onBackPressed();
+        assertNotSame(rating, ShadowDialog.getLatestDialog());
     }
 
     private static MainActivity launch() {
