@@ -121,6 +121,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void myTabRowsOpenTheirScreens() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.btnMy).performClick();
+        ShadowLooper.idleMainLooper();
+        int[] rows = {R.id.groupSettings, R.id.groupFeedback, R.id.groupRecommendApps, R.id.groupPlayRecord,
+                R.id.groupSubscription, R.id.groupLike, R.id.groupDownload};
+        Class<?>[] screens = {SettingsActivity.class, BrowserActivity.class, MyAppsActivity.class,
+                PlayRecordActivity.class, SubscriptionActivity.class, FavoritesActivity.class, DownloadAlbumActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        activity.findViewById(R.id.groupLikeApp).performClick();
+        assertEquals("market://details?id=net.cybelia.baby", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void backTwiceExitsWhenSoundIsOff() throws Exception {
         // the online parameters block sound on this channel
         CloudData.fetchOnlineParams(mFolder.getRoot(), "{\"block_sound\":\"appsite\"}");
