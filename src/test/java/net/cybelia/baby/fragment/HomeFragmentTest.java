@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -14,6 +15,7 @@ import net.cybelia.baby.CloudData;
 import net.cybelia.baby.R;
 import net.cybelia.baby.SoundData;
 import net.cybelia.baby.activity.MainActivity;
+import net.cybelia.baby.activity.PregnancyCheckActivity;
 import net.cybelia.baby.activity.PregnancyDetailsActivity;
 import net.cybelia.baby.activity.ReadNewsActivity;
 import net.cybelia.baby.activity.ReadStoryActivity;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Home tab as the main screen shows it, over a cloud and catalog in a temp folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,12 +112,39 @@ public class HomeFragmentTest {
         assertEquals("Song 21", tracks.getStringExtra("album_title"));
     }
 
-    private void launch(long lastPeriod, long born) {
+    /** The check schedule and gender page unlock once the app is rated; baby names open their page. */
+    @Test
+    public void toolsUnlockAfterRatingAndOpen() {
+        ActivityController<MainActivity> controller = launch(System.currentTimeMillis() - 30 * DAY,
+                System.currentTimeMillis() + 250 * DAY);
+        mActivity.findViewById(R.id.btnBabyCheck).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertEquals(mActivity.getString(R.string.unlock_new_function_message),
+                ((TextView) rating.findViewById(R.id.dialogMessage)).getText().toString());
+        rating.findViewById(R.id.button2).performClick();
+        assertEquals("market://details?id=net.cybelia.baby", shadowOf(mActivity).getNextStartedActivity().getDataString());
+        controller.pause().resume();
+
+        mActivity.findViewById(R.id.btnBabyCheck).performClick();
+        assertEquals(PregnancyCheckActivity.class.getName(), next().getComponent().getClassName());
+        mActivity.findViewById(R.id.btnBabyGender).performClick();
+        assertEquals("file:///android_asset/data/baby_gender.html", next().getStringExtra("extra_url"));
+        mActivity.findViewById(R.id.btnBabyName).performClick();
+        assertEquals("file:///android_asset/data/baby_name.html", next().getStringExtra("extra_url"));
+    }
+
+    private Intent next() {
+        return shadowOf(mActivity).getNextStartedActivity();
+    }
+
+    private ActivityController<MainActivity> launch(long lastPeriod, long born) {
         Configuration config = Configuration.getInstance(RuntimeEnvironment.getApplication());
         config.setLastMenstruationTime(lastPeriod);
         config.setBabyBornTime(born);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = controller.get();
         assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
+        return controller;
     }
 
     private String text(int id) {
