@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.File;
+
 import net.cybelia.baby.CloudData;
 import net.cybelia.baby.R;
 import net.cybelia.baby.activity.ReadNewsActivity;
@@ -83,12 +85,17 @@ public class StoryNewsFragmentTest {
         assertEquals("s22", ((Story) intent.getSerializableExtra("extra_data")).getObjectId());
     }
 
-    /** J13: tapping a news item opens its reader, which stores its reading mark. */
+    /** J13: the news tab keeps what the cloud sent; tapping an item opens its reader, which stores its reading mark. */
     @Test
     public void openingNewsStoresItsReadingMark() throws Exception {
         CloudData.write(mFolder.getRoot(), "News", "[{\"objectId\":\"n1\",\"createdAt\":\"2024-03-01 09:00:00\","
                 + "\"updatedAt\":\"2024-03-02 09:00:00\",\"title\":\"Talk to your baby\",\"source\":\"Tips\","
-                + "\"content\":\"<p>Talk every day.</p>\",\"visibility\":1}]");
+                + "\"content\":\"<p>Talk every day.</p>\",\"visibility\":1},{\"objectId\":\"n2\",\"title\":\"Hidden\","
+                + "\"createdAt\":\"2024-03-01 09:00:00\",\"updatedAt\":\"2024-03-03 09:00:00\",\"visibility\":0}]");
+        ListView first = host(new NewsFragment(), R.id.listNews);
+        CloudData.await(() -> first.getAdapter().getCount() == 2);
+        // a second tab reads the local cache, the cloud table gone
+        new File(mFolder.getRoot(), "News.json").delete();
         ListView list = host(new NewsFragment(), R.id.listNews);
         CloudData.await(() -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);

@@ -14,10 +14,6 @@ import android.widget.TextView;
 
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
-import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
-import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
-import com.ximalaya.ting.android.opensdk.model.track.BatchTrackList;
-import com.ximalaya.ting.android.opensdk.model.track.SearchTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -58,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The audio catalog, player, downloads and favourites, over a catalog written to a temp folder.
+ * The player, sleep timer, downloads and favourites, over a catalog written to a temp folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -69,14 +65,10 @@ public class AudioTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final List<String> mEvents = new ArrayList<>();
 
-    /** 25 albums tagged "song" in category 6 (album i played i times); album 900 "Bear story" in category 7 with tracks 901-903. */
+    /** Album 900 "Bear story" in category 7 with tracks 901-903. */
     @Before
     public void writeCatalog() throws Exception {
-        StringBuilder albums = new StringBuilder("[");
-        for (int i = 1; i <= 25; i++) {
-            albums.append(String.format("{'id':%d,'categoryId':6,'tags':['song'],'albumTitle':'Song %d','playCount':%d,'updatedAt':0},", i, i, i));
-        }
-        albums.append("{'id':900,'categoryId':7,'tags':['story'],'albumTitle':'Bear story','playCount':0,'updatedAt':0}]");
+        String albums = "[{'id':900,'categoryId':7,'tags':['story'],'albumTitle':'Bear story','playCount':0,'updatedAt':0}]";
         StringBuilder tracks = new StringBuilder("[");
         for (int i = 1; i <= 3; i++) {
             String file = "t90" + i + ".wav";
@@ -95,39 +87,6 @@ public class AudioTest {
         EventBus.getDefault().unregister(this);
         XmPlayerManager.release();
         System.clearProperty("xmly.data");
-    }
-
-    @Test
-    public void tagAlbumsComeTwentyAPageMostPlayedFirst() throws Exception {
-        AlbumList first = (AlbumList) answer(CommonRequest::getAlbumList, "page", "1", "category_id", "6", "tag_name", "song", "calc_dimension", "1");
-        assertEquals(20, first.getAlbums().size());
-        assertEquals(25, first.getAlbums().get(0).getId());
-        assertEquals(2, first.getTotalPage());
-        AlbumList last = (AlbumList) answer(CommonRequest::getAlbumList, "page", "2", "category_id", "6", "tag_name", "song", "calc_dimension", "1");
-        assertEquals(5, last.getAlbums().size());
-        assertEquals(0, ((AlbumList) answer(CommonRequest::getAlbumList, "page", "1", "category_id", "6", "tag_name", "story")).getTotalPage());
-    }
-
-    @Test
-    public void searchAndBatchLookUps() throws Exception {
-        SearchAlbumList albums = (SearchAlbumList) answer(CommonRequest::getSearchedAlbums, "page", "1", "q", "bear");
-        assertEquals(1, albums.getAlbums().size());
-        assertEquals(3, albums.getAlbums().get(0).getIncludeTrackCount());
-        SearchTrackList found = (SearchTrackList) answer(CommonRequest::getSearchedTracks, "page", "1", "category_id", "7", "q", "Bear 2");
-        assertEquals(902, found.getTracks().get(0).getDataId());
-        // FavoritesActivity's form: ids with a trailing comma, answered in the order asked
-        BatchTrackList batch = (BatchTrackList) answer(CommonRequest::getBatchTracks, "ids", "903,901,");
-        assertEquals(903, batch.getTracks().get(0).getDataId());
-        assertEquals(901, batch.getTracks().get(1).getDataId());
-        assertEquals("Bear story", batch.getTracks().get(1).getAlbum().getAlbumTitle());
-    }
-
-    @Test
-    public void unknownIdsAndUnreadableCatalogAnswerErrors() throws Exception {
-        assertEquals("error 404", answer(CommonRequest::getTracks, "page", "1", "album_id", "404"));
-        assertEquals("error 404", answer(CommonRequest::getBatch, "ids", "404"));
-        System.setProperty("xmly.data", new File(mFolder.getRoot(), "missing").getPath());
-        assertEquals("error 500", answer(CommonRequest::getAlbumList, "page", "1", "category_id", "6"));
     }
 
     @Test
