@@ -28,10 +28,10 @@ public class OnlineConfigAgentTest {
 
     @Test
     public void withoutUrlEveryParameterIsTheDefault() {
-        assertEquals("a,b", agent().getConfigParams("block_ads29", "a,b"));
-        assertEquals(2000, agent().getConfigParams("ad_always_spend_amount", 2000));
-        assertEquals(true, agent().getConfigParams("display_content_provider", true));
-        assertNull(agent().getConfigParams("display_baby_tools"));
+        assertEquals("a,b", NormalUtils.getConfigParams("block_ads29", "a,b"));
+        assertEquals(2000, NormalUtils.getConfigParams("ad_always_spend_amount", 2000));
+        assertEquals(true, NormalUtils.getConfigParams("display_content_provider", true));
+        assertNull(NormalUtils.getConfigParams("display_baby_tools"));
         assertNull(agent().getConfigParams());
     }
 
@@ -44,17 +44,17 @@ public class OnlineConfigAgentTest {
 
         // the first read starts the fetch
         awaitValue("block_ads29", "xiaomi");
-        assertEquals(3, agent().getConfigParams("ad_spend_amount", 1));
-        assertEquals(2000, agent().getConfigParams("ad_always_spend_amount", 2000));
-        assertFalse(agent().getConfigParams("display_content_provider", true));
-        assertEquals(Arrays.asList("baby_check", "baby_name"), agent().getConfigParams("display_baby_tools"));
-        assertEquals(-1, agent().getConfigParams("app_version_code", -1));
+        assertEquals(3, NormalUtils.getConfigParams("ad_spend_amount", 1));
+        assertEquals(2000, NormalUtils.getConfigParams("ad_always_spend_amount", 2000));
+        assertFalse(NormalUtils.getConfigParams("display_content_provider", true));
+        assertEquals(Arrays.asList("baby_check", "baby_name"), NormalUtils.getConfigParams("display_baby_tools"));
+        assertEquals(-1, NormalUtils.getConfigParams("app_version_code", -1));
 
         // within the interval the kept parameters stay
         write(file, "{\"block_ads29\":\"vivo\"}");
-        agent().getConfigParams("block_ads29", "all");
+        NormalUtils.getConfigParams("block_ads29", "all");
         Thread.sleep(300);
-        assertEquals("xiaomi", agent().getConfigParams("block_ads29", "all"));
+        assertEquals("xiaomi", NormalUtils.getConfigParams("block_ads29", "all"));
 
         // once the interval has passed they are fetched again
         SettingsUtils.putLong("key_online_config_update_time",
@@ -62,7 +62,6 @@ public class OnlineConfigAgentTest {
         awaitValue("block_ads29", "vivo");
     }
 
-    // NormalUtils.getConfigParams hands on to these calls
     private static OnlineConfigAgent agent() {
         return OnlineConfigAgent.getInstance();
     }
@@ -73,10 +72,10 @@ public class OnlineConfigAgentTest {
 
     private static void awaitValue(String key, String expected) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
-        while (!expected.equals(agent().getConfigParams(key, (String) null))
+        while (!expected.equals(NormalUtils.getConfigParams(key, (String) null))
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        assertEquals(expected, agent().getConfigParams(key, (String) null));
+        assertEquals(expected, NormalUtils.getConfigParams(key, (String) null));
     }
 }
