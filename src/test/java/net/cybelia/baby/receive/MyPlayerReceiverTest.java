@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class MyPlayerReceiverTest {
 
     /** The notification's buttons, broadcast to the receiver of the manifest. */
     @Test
-    public void playPauseTogglesAndCloseStopsAndAsksTheAppToExit() throws Exception {
+    public void playPauseTogglesNextAndPreviousMoveAndCloseStopsAndAsksTheAppToExit() throws Exception {
         SoundData.use(mFolder.getRoot());
         Application app = RuntimeEnvironment.getApplication();
         XmPlayerManager player = XmPlayerManager.getInstance(app);
@@ -48,6 +49,12 @@ public class MyPlayerReceiverTest {
         assertFalse(player.isPlaying());
         send(app, "net.cybelia.baby.android.ACTION_START_OR_PAUSE");
         assertTrue(player.isPlaying());
+
+        List<Track> tracks = player.getPlayList();
+        send(app, "net.cybelia.baby.android.ACTION_PLAY_NEXT");
+        assertEquals(tracks.get(1), player.getCurrSound());
+        send(app, "net.cybelia.baby.android.ACTION_PLAY_PRE");
+        assertEquals(tracks.get(0), player.getCurrSound());
 
         send(app, "net.cybelia.baby.android.ACTION_CLOSE");
         assertFalse(player.isPlaying());
