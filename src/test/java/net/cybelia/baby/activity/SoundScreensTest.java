@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -112,7 +113,7 @@ public class SoundScreensTest {
     }
 
     @Test
-    public void searchWantsAKeywordStoresItOnceAndShowsAlbumsAndTracks() throws Exception {
+    public void searchWantsAKeywordStoresItOnceShowsAlbumsAndTracksAndHistoryDeletes() throws Exception {
         SearchActivity.open(mHost);
         SearchActivity search = next(SearchActivity.class);
         EditText edit = search.findViewById(R.id.editKeywords);
@@ -134,6 +135,16 @@ public class SoundScreensTest {
         assertEquals(1, pager.getCurrentItem());
         ListView tracks = ((TrackFragment) tabs.getItem(1)).getView().findViewById(R.id.listView);
         CloudData.await(() -> rows(tracks) == 20);
+
+        // the history searches a tapped keyword again and deletes one
+        ListView history = search.findViewById(R.id.listKeyword);
+        CloudData.await(() -> rows(history) == 1);
+        assertEquals("bear", text(row(history, 0), R.id.textKeyword));
+        history.performItemClick(row(history, 0), 0, 0);
+        next(SearchResultActivity.class);
+        row(history, 0).findViewById(R.id.btnDelete).performClick();
+        CloudData.await(() -> history.getVisibility() == View.GONE);
+        assertFalse(LitePal.isExist(Keyword.class, "keyword = ?", "bear"));
     }
 
     /** A track row's favourite and the album's subscription each show in their list and delete there. */
