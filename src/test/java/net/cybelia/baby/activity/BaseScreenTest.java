@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -18,6 +20,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import net.cybelia.baby.CloudData;
 import net.cybelia.baby.R;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The base screen layer through BrowserActivity and PreviewImageActivity, as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +156,29 @@ public class BaseScreenTest {
 
         TextView title = shareGrid(preview).getRootView().findViewById(R.id.dialogTitle);
         assertEquals(image, title.getText().toString());
+    }
+
+    /** The preview saves its image from the web into the app's album folder. */
+    @Test
+    public void previewImageSavesItToTheAlbum() throws Exception {
+        byte[] image = "image bytes".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/photo.png", exchange -> {
+            exchange.sendResponseHeaders(200, image.length);
+            exchange.getResponseBody().write(image);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/photo.png";
+            PreviewImageActivity preview = start(PreviewImageActivity.class, () -> PreviewImageActivity.open(mHost, url));
+            preview.findViewById(R.id.btnSave).performClick();
+            await(() -> preview.getString(R.string.save_image_success).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.stop(0);
+        }
+        ContentValues saved = shadowOf(mHost.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_photo.png"));
     }
 
     /** Starts the activity from the intent that its own open(...) sends. */
