@@ -62,7 +62,9 @@ public class DateScreensTest {
         activity.findViewById(R.id.btnLastMenstruationDate).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.spinnerYear)).setSelection(2026 - 2010);
-        ((Spinner) dialog.findViewById(R.id.spinnerMonth)).setSelection(Calendar.MARCH);
+        Spinner month = dialog.findViewById(R.id.spinnerMonth);
+        assertEquals(12, month.getCount());
+        month.setSelection(Calendar.MARCH);
         ((Spinner) dialog.findViewById(R.id.spinnerDay)).setSelection(9);
         dialog.findViewById(R.id.button2).performClick();
 
