@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import net.cybelia.baby.CloudData;
 import net.cybelia.baby.R;
@@ -56,6 +62,23 @@ public class SettingsTest {
         mSettings.findViewById(R.id.groupToPlayer).performClick();
         assertEquals(!toPlayer, mConfig.getToPlayer());
         assertEquals(!toPlayer, ((CheckBox) mSettings.findViewById(R.id.checkToPlayer)).isChecked());
+    }
+
+    /** The cache row shows the size of the image cache, and clearing it empties it. */
+    @Test
+    public void cacheSizeShowsAndClearingEmptiesIt() throws Exception {
+        File photo = new File(Glide.getPhotoCacheDir(mSettings), "photo");
+        Files.write(photo.toPath(), new byte[4096]);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TextView size = settings.findViewById(R.id.textCacheSize);
+        String empty = Formatter.formatFileSize(settings, 0);
+        CloudData.await(() -> size.getText().length() > 0 && !empty.contentEquals(size.getText()));
+
+        settings.findViewById(R.id.groupClearCache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        CloudData.await(() -> empty.contentEquals(size.getText()));
+        assertEquals(settings.getString(R.string.clear_cache_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(photo.exists());
     }
 
     /** The manifest's versionCode is 1: a published 1 is the newest, a published 2 is offered. */
