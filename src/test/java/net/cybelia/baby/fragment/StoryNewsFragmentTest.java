@@ -1,10 +1,14 @@
 package net.cybelia.baby.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import java.io.File;
 
 import net.cybelia.baby.CloudData;
 import net.cybelia.baby.R;
+import net.cybelia.baby.activity.PreviewImageActivity;
 import net.cybelia.baby.activity.ReadNewsActivity;
 import net.cybelia.baby.activity.ReadStoryActivity;
 import net.cybelia.baby.bmob.Story;
@@ -32,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The Story and Education tabs over the cloud replacement, hosted as MainActivity hosts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +91,40 @@ public class StoryNewsFragmentTest {
         Intent intent = shadowOf(mHost).getNextStartedActivity();
         assertEquals(ReadStoryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("s22", ((Story) intent.getSerializableExtra("extra_data")).getObjectId());
+    }
+
+    /** J12: the reader shows the story at the chosen text size, and a long press on its picture offers its options. */
+    @Test
+    public void readerShowsTheStoryAtItsTextSizeWithImageOptions() throws Exception {
+        CloudData.write(mFolder.getRoot(), "Story", "[{\"objectId\":\"s1\",\"createdAt\":\"2024-03-01 09:00:00\","
+                + "\"updatedAt\":\"2024-03-01 09:00:00\",\"title\":\"Little bear\",\"image\":\"http://img.example/bear.png\","
+                + "\"content\":\"<p>Once upon a time</p>\",\"visibility\":true}]");
+        ListView list = host(new StoryFragment(), R.id.listStory);
+        CloudData.await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ReadStoryActivity reader = Robolectric.buildActivity(ReadStoryActivity.class,
+                shadowOf(mHost).getNextStartedActivity()).setup().get();
+        WebView web = reader.findViewById(R.id.webContent);
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("http://img.example/bear.png") && page.contains("Once upon a time"));
+
+        reader.findViewById(R.id.btnRight).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listMenu);
+        menu.performItemClick(null, 1, menu.getItemIdAtPosition(1));
+        ListView sizes = ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems);
+        sizes.performItemClick(null, 4, 4);
+        assertEquals(reader.getResources().getIntArray(R.array.content_text_size_values)[4], web.getSettings().getTextZoom());
+
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://img.example/bear.png"));
+        assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems);
+        options.performItemClick(null, 1, 1);
+        Intent preview = shadowOf(reader).getNextStartedActivity();
+        assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems)).performItemClick(null, 3, 3);
+        ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://img.example/bear.png", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** J13: the news tab keeps what the cloud sent; tapping an item opens its reader, which stores its reading mark. */
