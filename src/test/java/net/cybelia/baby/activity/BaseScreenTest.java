@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -66,6 +67,20 @@ public class BaseScreenTest {
         assertTrue(help.readAsset(HELP).contains("<title>Help</title>"));
         assertEquals(View.VISIBLE, help.findViewById(R.id.groupTitle).getVisibility());
         assertEquals(View.VISIBLE, help.findViewById(R.id.btnRight).getVisibility());
+    }
+
+    /** Web links load in the page and other schemes open outside. */
+    @Test
+    public void linksLoadInPlaceAndOtherSchemesOpenOutside() {
+        BrowserActivity browser = start(BrowserActivity.class, () -> BrowserActivity.open(mHost, HELP, true, false, false, false));
+        WebView web = browser.findViewById(R.id.webContent);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, PAGE));
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "tel:10086");
+        Intent outside = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("tel:10086", outside.getDataString());
     }
 
     /** Offline, a web page shows the error page; Retry reloads, a load error shows it again, Back closes. */
