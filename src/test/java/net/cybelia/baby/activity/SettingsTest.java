@@ -67,6 +67,7 @@ public class SettingsTest {
     /** The cache row shows the size of the image cache, and clearing it empties it. */
     @Test
     public void cacheSizeShowsAndClearingEmptiesIt() throws Exception {
+        Glide.tearDown(); // an earlier test's Glide still holds that test's cache folder
         File photo = new File(Glide.getPhotoCacheDir(mSettings), "photo");
         Files.write(photo.toPath(), new byte[4096]);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
