@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -71,9 +72,9 @@ public class CommonRequest {
     /** category_id, tag_name (optional), calc_dimension (2 = newest first, else most played), page */
     public static void getAlbumList(Map<String, String> params, IDataCallBack<AlbumList> callBack) {
         request(callBack, () -> {
+            String tagName = params.get("tag_name");
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject row : albums()) {
-                String tagName = params.get("tag_name");
                 if (matches(params, "category_id", row, "categoryId")
                         && (tagName == null || row.getAsJsonArray("tags").contains(new JsonPrimitive(tagName)))) {
                     rows.add(row);
@@ -118,7 +119,7 @@ public class CommonRequest {
         request(callBack, () -> {
             String albumId = params.get("album_id");
             // An unknown album is an error, not an empty list.
-            byIds(albums(), "id", albumId, Album.class);
+            byIds(read("albums.json"), "id", albumId, Album.class);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject row : tracks()) {
                 if (albumId.equals(row.get("albumId").getAsString())) {
@@ -152,21 +153,17 @@ public class CommonRequest {
         });
     }
 
-    private interface Call<T> {
-        T run() throws Exception;
-    }
-
     private static final class ErrorResponse extends Exception {
         ErrorResponse(String message) {
             super(message);
         }
     }
 
-    private static <T> void request(IDataCallBack<T> callBack, Call<T> call) {
+    private static <T> void request(IDataCallBack<T> callBack, Callable<T> call) {
         Handler handler = new Handler(Looper.getMainLooper());
         sExecutor.execute(() -> {
             try {
-                T result = call.run();
+                T result = call.call();
                 handler.post(() -> callBack.onSuccess(result));
             } catch (ErrorResponse e) {
                 handler.post(() -> callBack.onError(ERROR_NOT_FOUND, e.getMessage()));
@@ -224,7 +221,6 @@ public class CommonRequest {
             subordinated.add("coverUrlLarge", album.get("coverUrlLarge"));
             track.add("album", subordinated);
             track.add("categoryId", album.get("categoryId"));
-            track.addProperty("kind", "track");
             for (String key : new String[]{"playUrl", "downloadUrl"}) {
                 JsonElement url = track.get(key);
                 if (url != null && !url.getAsString().contains(":")) {

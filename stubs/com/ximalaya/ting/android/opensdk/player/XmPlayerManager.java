@@ -267,7 +267,6 @@ public class XmPlayerManager {
 
     /** Moves on to the next track; after the last one the player stops. */
     private void complete() {
-        mHandler.removeCallbacks(mProgress);
         for (IXmPlayerStatusListener listener : mListeners) {
             listener.onSoundPlayComplete();
         }
