@@ -19,12 +19,9 @@ public class LitePalSupport {
     private static final List<Class<?>> TYPES = Arrays.asList(int.class, Integer.class, long.class, Long.class,
             float.class, Float.class, double.class, Double.class, boolean.class, Boolean.class, String.class);
 
-    private long baseObjId;     // row id, set by save() and find()
-
     /** Inserts this object as a new row. */
     public boolean save() {
-        baseObjId = LitePal.getDatabase().insert(getClass().getSimpleName(), null, toValues());
-        return baseObjId > 0;
+        return LitePal.getDatabase().insert(getClass().getSimpleName(), null, toValues()) > 0;
     }
 
     /** Writes every column of this object into the rows that match the conditions. */
@@ -78,7 +75,6 @@ public class LitePalSupport {
             Constructor<T> constructor = modelClass.getDeclaredConstructor();
             constructor.setAccessible(true);
             T model = constructor.newInstance();
-            ((LitePalSupport) model).baseObjId = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
             for (Field field : columns(modelClass)) {
                 int index = cursor.getColumnIndexOrThrow(field.getName());
                 Class<?> type = field.getType();
