@@ -100,6 +100,10 @@ public class SoundData {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Confirms the latest dialog (its second button). */
     public static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();

@@ -1,5 +1,6 @@
 package net.cybelia.baby.activity;
 
+import static net.cybelia.baby.SoundData.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,8 +60,7 @@ public class BaseScreenTest {
     public void helpOpensTheAssetPage() {
         BrowserActivity browser = start(BrowserActivity.class, () -> BrowserActivity.open(mHost, "file:///android_asset/ic_default.png", true, false, false, false));
         browser.help();
-        BrowserActivity help = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(browser).getNextStartedActivity()).setup().get();
+        BrowserActivity help = next(BrowserActivity.class);
 
         WebView web = help.findViewById(R.id.webContent);
         assertEquals(HELP, shadowOf(web).getLastLoadedUrl());
@@ -144,7 +144,7 @@ public class BaseScreenTest {
         assertEquals(0, ads.getChildCount());
 
         browser.loadMyNativeAD();
-        await(() -> ads.getChildCount() == 1);
+        CloudData.await(() -> ads.getChildCount() == 1);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals("Baby", ((TextView) ads.findViewById(R.id.textAdTitle)).getText().toString());
     }
@@ -188,7 +188,7 @@ public class BaseScreenTest {
             String url = "http://localhost:" + server.getAddress().getPort() + "/photo.png";
             PreviewImageActivity preview = start(PreviewImageActivity.class, () -> PreviewImageActivity.open(mHost, url));
             preview.findViewById(R.id.btnSave).performClick();
-            await(() -> preview.getString(R.string.save_image_success).equals(ShadowToast.getTextOfLatestToast()));
+            CloudData.await(() -> preview.getString(R.string.save_image_success).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.stop(0);
         }
@@ -199,29 +199,17 @@ public class BaseScreenTest {
     /** Starts the activity from the intent that its own open(...) sends. */
     private <T extends BaseActivity> T start(Class<T> type, Runnable open) {
         open.run();
-        Intent intent = shadowOf(mHost).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return next(type);
     }
 
     /** The share dialog's grid, once its targets have loaded. */
     private static GridView shareGrid(BaseActivity activity) throws Exception {
         String tag = activity.mTag + "_share";
-        await(() -> {
+        CloudData.await(() -> {
             Fragment share = activity.getSupportFragmentManager().findFragmentByTag(tag);
             return share != null && share.getView() != null
                     && ((GridView) share.getView().findViewById(R.id.gridShare)).getAdapter() != null;
         });
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.gridShare);
-    }
-
-    /** Runs the main looper until the condition holds (background tasks answer through it). */
-    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,5 +1,7 @@
 package net.cybelia.baby.activity;
 
+import static net.cybelia.baby.SoundData.next;
+import static net.cybelia.baby.SoundData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -40,7 +41,7 @@ public class DateScreensTest {
     @Test
     public void dueDateFromThePickerGivesTheLastPeriod() {
         SetBabyBornDateActivity.open(mHost);
-        SetBabyBornDateActivity activity = start(SetBabyBornDateActivity.class);
+        SetBabyBornDateActivity activity = next(SetBabyBornDateActivity.class);
         activity.findViewById(R.id.btnBabyBornDate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
@@ -58,7 +59,7 @@ public class DateScreensTest {
     @Test
     public void lastPeriodFromTheSpinnersGivesTheDueDate() {
         SetDateActivity.open(mHost);
-        SetDateActivity activity = start(SetDateActivity.class);
+        SetDateActivity activity = next(SetDateActivity.class);
         activity.findViewById(R.id.btnLastMenstruationDate).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.spinnerYear)).setSelection(2026 - 2010);
@@ -73,11 +74,6 @@ public class DateScreensTest {
         save(activity, "2026-12-15", "2026-03-10");
     }
 
-    private <T extends Activity> T start(Class<T> type) {
-        Intent intent = shadowOf(mHost).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     private static void save(Activity activity, String due, String lastPeriod) {
         activity.findViewById(R.id.btnSave).performClick();
@@ -89,9 +85,6 @@ public class DateScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static DatePicker datePicker(View view) {
         if (view instanceof DatePicker) {

@@ -1,5 +1,6 @@
 package net.cybelia.baby.activity;
 
+import static net.cybelia.baby.SoundData.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ public class PregnancyToolsTest {
         Configuration.getInstance(RuntimeEnvironment.getApplication())
                 .setLastMenstruationTime(System.currentTimeMillis() - 100 * 24 * 3600 * 1000L);
         PregnancyCheckActivity.open(mHost);
-        PregnancyCheckActivity activity = start(PregnancyCheckActivity.class);
+        PregnancyCheckActivity activity = next(PregnancyCheckActivity.class);
         ListView list = activity.findViewById(R.id.listCheck);
         CloudData.await(() -> list.getAdapter() != null);
 
@@ -55,14 +56,14 @@ public class PregnancyToolsTest {
     @Test
     public void babyNamesListTheirEntriesAndOpenOne() throws Exception {
         BabyNameActivity.open(mHost);
-        opensEntry(start(BabyNameActivity.class), 3, "Choosing a name", "file:///android_asset/data/baby_name.html");
+        opensEntry(next(BabyNameActivity.class), 3, "Choosing a name", "file:///android_asset/data/baby_name.html");
     }
 
     /** Recommended apps list R.xml.my_apps; an entry opens its page in the browser. */
     @Test
     public void recommendedAppsListTheirEntriesAndOpenOne() throws Exception {
         MyAppsActivity.open(mHost);
-        opensEntry(start(MyAppsActivity.class), 2, "Kids Songs", "https://apps.example/kids-songs");
+        opensEntry(next(MyAppsActivity.class), 2, "Kids Songs", "https://apps.example/kids-songs");
     }
 
     private static void opensEntry(Activity activity, int count, String name, String url) throws Exception {
@@ -78,9 +79,4 @@ public class PregnancyToolsTest {
         assertEquals(url, intent.getStringExtra("extra_url"));
     }
 
-    private <T extends Activity> T start(Class<T> type) {
-        Intent intent = shadowOf(mHost).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 }

@@ -1,13 +1,19 @@
 package net.cybelia.baby.activity;
 
+import static net.cybelia.baby.SoundData.next;
+import static net.cybelia.baby.SoundData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
@@ -82,7 +88,7 @@ public class SettingsTest {
         assertFalse(photo.exists());
     }
 
-    /** The manifest's versionCode is 1: a published 1 is the newest, a published 2 is offered. */
+    /** The manifest's versionCode is 1: a published 1 is the newest, a published 2 is offered and downloaded. */
     @Test
     public void checkUpdateSaysNewestOrOffersTheNewerVersion() throws Exception {
         CloudData.use(mFolder.getRoot());
@@ -94,7 +100,16 @@ public class SettingsTest {
         CloudData.write(mFolder.getRoot(), "AppVersion", "[{\"versionCode\":2,\"versionName\":\"2.0\",\"notes\":\"\",\"url\":\"http://localhost/2.apk\"}]");
         mSettings.findViewById(R.id.groupCheckUpdate).performClick();
         CloudData.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("2.0", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("2.0", shadowOf(dialog).getTitle().toString());
+
+        // its update button downloads it once storage may be written
+        shadowOf(mSettings.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager manager = (DownloadManager) mSettings.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
     }
 
     @Test
@@ -133,8 +148,7 @@ public class SettingsTest {
         assertEquals("Read our 《Service agreement》 and 《Privacy policy》", text(about, R.id.textPrivacyServices));
 
         about.findViewById(R.id.textVersion).performClick();
-        DeveloperOptionsActivity developer = Robolectric.buildActivity(DeveloperOptionsActivity.class,
-                shadowOf(about).getNextStartedActivity()).setup().get();
+        DeveloperOptionsActivity developer = next(DeveloperOptionsActivity.class);
         assertEquals("Channel: appsite", text(developer, R.id.textChannel));
         View options = developer.findViewById(R.id.groupDeveloperOptions);
         for (int i = 0; i < 18; i++) {
@@ -148,12 +162,7 @@ public class SettingsTest {
     /** Taps a settings row and starts the screen it opens. */
     private <T extends Activity> T open(int row, Class<T> screen) {
         mSettings.findViewById(row).performClick();
-        Intent intent = shadowOf(mSettings).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return next(screen);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -74,7 +74,7 @@ public class SoundScreensTest {
     public void albumTracksPlayOnThePlayerAndLeaveAPlayRecord() throws Exception {
         PlayRecordActivity.open(mHost);
         PlayRecordActivity empty = next(PlayRecordActivity.class);
-        CloudData.await(() -> "Nothing here yet".equals(text(empty.getWindow().getDecorView(), R.id.textHint)));
+        CloudData.await(() -> "Nothing here yet".equals(text(empty, R.id.textHint)));
 
         ListView list = openAlbum();
         TrackFragment fragment = (TrackFragment) ((TrackActivity) list.getContext()).getSupportFragmentManager().findFragmentById(R.id.content);
@@ -83,10 +83,10 @@ public class SoundScreensTest {
         list.performItemClick(null, 2, 2);
         PlayerActivity player = next(PlayerActivity.class);
         CloudData.await(() -> XmPlayerManager.getInstance(mApp).isPlaying());
-        assertEquals("Bear 3", text(player.getWindow().getDecorView(), R.id.textTitle));
-        assertEquals("Bear story", text(player.getWindow().getDecorView(), R.id.textAlbumTitle));
+        assertEquals("Bear 3", text(player, R.id.textTitle));
+        assertEquals("Bear story", text(player, R.id.textAlbumTitle));
         player.findViewById(R.id.btnNextSound).performClick();
-        assertEquals("Bear 4", text(player.getWindow().getDecorView(), R.id.textTitle));
+        assertEquals("Bear 4", text(player, R.id.textTitle));
         player.findViewById(R.id.btnPlayOrPause).performClick();
         assertFalse(XmPlayerManager.getInstance(mApp).isPlaying());
 
@@ -96,7 +96,7 @@ public class SoundScreensTest {
         CloudData.await(() -> rows(records) == 1);
         assertEquals("Bear 4", text(row(records, 0), R.id.textChapterTitle));
         records.performItemClick(null, 0, 0);
-        assertEquals("Bear story", text(next(TrackActivity.class).getWindow().getDecorView(), R.id.textTitle));
+        assertEquals("Bear story", text(next(TrackActivity.class), R.id.textTitle));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class SoundScreensTest {
         favoriteList.getOnItemLongClickListener().onItemLongClick(favoriteList, null, 0, 0);
         SoundData.confirm();
         assertFalse(FavoritesUtils.isExist(1003));
-        assertEquals("Nothing here yet", text(favorites.getWindow().getDecorView(), R.id.textHint));
+        assertEquals("Nothing here yet", text(favorites, R.id.textHint));
 
         SubscriptionActivity.open(album);
         SubscriptionActivity subscriptions = next(SubscriptionActivity.class);
@@ -178,7 +178,7 @@ public class SoundScreensTest {
         row(subscriptionList, 0).findViewById(R.id.btnDelete).performClick();
         SoundData.confirm();
         assertFalse(SubscriptionUtils.isSubscription(100));
-        assertEquals("Nothing here yet", text(subscriptions.getWindow().getDecorView(), R.id.textHint));
+        assertEquals("Nothing here yet", text(subscriptions, R.id.textHint));
     }
 
     /** Downloads from a track row and from the player list under their album, play offline and delete. */
@@ -213,7 +213,7 @@ public class SoundScreensTest {
         row(albumList, 0).findViewById(R.id.btnDelete).performClick();
         SoundData.confirm();
         assertFalse(XmlyDownloadManager.isDownload(1002));
-        assertEquals("Nothing here yet", text(albums.getWindow().getDecorView(), R.id.textHint));
+        assertEquals("Nothing here yet", text(albums, R.id.textHint));
     }
 
     /** Opens album 100 as its list rows open it and waits for its first page. */

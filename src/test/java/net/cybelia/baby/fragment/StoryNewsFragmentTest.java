@@ -1,5 +1,6 @@
 package net.cybelia.baby.fragment;
 
+import static net.cybelia.baby.SoundData.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,8 +103,7 @@ public class StoryNewsFragmentTest {
         ListView list = host(new StoryFragment(), R.id.listStory);
         CloudData.await(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ReadStoryActivity reader = Robolectric.buildActivity(ReadStoryActivity.class,
-                shadowOf(mHost).getNextStartedActivity()).setup().get();
+        ReadStoryActivity reader = next(ReadStoryActivity.class);
         WebView web = reader.findViewById(R.id.webContent);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("http://img.example/bear.png") && page.contains("Once upon a time"));
@@ -144,9 +144,7 @@ public class StoryNewsFragmentTest {
         list.performItemClick(row, 0, 0);
         assertEquals(color(R.color.gray), ((TextView) row.findViewById(R.id.textTitle)).getCurrentTextColor());
 
-        Intent intent = shadowOf(mHost).getNextStartedActivity();
-        assertEquals(ReadNewsActivity.class.getName(), intent.getComponent().getClassName());
-        ReadNewsActivity reader = Robolectric.buildActivity(ReadNewsActivity.class, intent).setup().get();
+        ReadNewsActivity reader = next(ReadNewsActivity.class);
         assertEquals("Tips", ((TextView) reader.findViewById(R.id.textNewsSource)).getText().toString());
         CloudData.await(() -> LitePal.isExist(NewsReadingRecord.class, "objectId = ?", "n1"));
     }

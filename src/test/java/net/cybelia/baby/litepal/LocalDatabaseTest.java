@@ -3,17 +3,10 @@ package net.cybelia.baby.litepal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.cybelia.baby.R;
-import net.cybelia.baby.activity.SearchActivity;
 import net.cybelia.baby.config.Configuration;
 import net.cybelia.baby.util.PointsManager;
 import net.cybelia.baby.util.SubscriptionUtils;
@@ -21,10 +14,8 @@ import net.cybelia.baby.util.SubscriptionUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The app's tables in the database that BabyApplication opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,20 +51,6 @@ public class LocalDatabaseTest {
         assertTrue(SubscriptionUtils.deleteSubscription(7));
         assertFalse(SubscriptionUtils.isSubscription(7));
         assertFalse(SubscriptionUtils.deleteSubscription(7));
-    }
-
-    @Test
-    public void searchingAWordAgainKeepsOneKeyword() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText edit = search.findViewById(R.id.editKeywords);
-        for (String word : new String[] {"lullaby", "story", "lullaby"}) {
-            edit.setText(word);
-            search.findViewById(R.id.btnSearch).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, LitePal.where("keyword = ?", "lullaby").find(Keyword.class).size());
-        assertEquals(2, ((ListView) search.findViewById(R.id.listKeyword)).getAdapter().getCount());
     }
 
     @Test

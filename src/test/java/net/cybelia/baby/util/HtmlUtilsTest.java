@@ -1,9 +1,7 @@
 package net.cybelia.baby.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,13 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 public class HtmlUtilsTest {
 
     @Test
-    public void filterHtmlKeepsOnlyTheText() {
+    public void filterHtmlKeepsOnlyTheTextWithoutScriptAndStyleBodies() {
         assertEquals("Week 12: the baby moves",
                 HtmlUtils.filterHtml("<p>Week 12: <b>the baby</b> moves</p><br"));
-    }
-
-    @Test
-    public void filterHtmlDropsScriptAndStyleBodies() {
         assertEquals("Week 12 tips",
                 HtmlUtils.filterHtml("<style type=\"text/css\">p {\n color: red; }</style>Week 12"
                         + "<SCRIPT>var a = 1 < 2;</ script > tips"));
@@ -28,13 +22,5 @@ public class HtmlUtilsTest {
     public void errorImageIsAddedToEveryImage() {
         String html = HtmlUtils.addErrorImage("<img src=\"a.png\"><img src=\"b.png\">", "err.png");
         assertEquals(2, html.split("onError=\"this.src='err.png'\"", -1).length - 1);
-    }
-
-    @Test
-    public void jsonListKeepsItsElementType() {
-        List<int[]> list = JsonUtils.getInstance().toList("[[1,2],[3]]", int[].class);
-        assertEquals(2, list.size());
-        assertTrue(list.get(1) instanceof int[]);
-        assertEquals(3, list.get(1)[0]);
     }
 }

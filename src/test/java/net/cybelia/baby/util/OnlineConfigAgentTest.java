@@ -8,6 +8,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import net.cybelia.baby.CloudData;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +35,7 @@ public class OnlineConfigAgentTest {
         assertEquals(2000, NormalUtils.getConfigParams("ad_always_spend_amount", 2000));
         assertEquals(true, NormalUtils.getConfigParams("display_content_provider", true));
         assertNull(NormalUtils.getConfigParams("display_baby_tools"));
-        assertNull(agent().getConfigParams());
+        assertNull(OnlineConfigAgent.getInstance().getConfigParams());
     }
 
     @Test
@@ -43,7 +46,7 @@ public class OnlineConfigAgentTest {
         System.setProperty(OnlineConfigAgent.KEY_ONLINE_CONFIG_URL, file.toURI().toString());
 
         // the first read starts the fetch
-        awaitValue("block_ads29", "xiaomi");
+        CloudData.await(() -> "xiaomi".equals(NormalUtils.getConfigParams("block_ads29", (String) null)));
         assertEquals(3, NormalUtils.getConfigParams("ad_spend_amount", 1));
         assertEquals(2000, NormalUtils.getConfigParams("ad_always_spend_amount", 2000));
         assertFalse(NormalUtils.getConfigParams("display_content_provider", true));
@@ -58,24 +61,11 @@ public class OnlineConfigAgentTest {
 
         // once the interval has passed they are fetched again
         SettingsUtils.putLong("key_online_config_update_time",
-                System.currentTimeMillis() - agent().getOnlineConfigUpdateInterval());
-        awaitValue("block_ads29", "vivo");
-    }
-
-    private static OnlineConfigAgent agent() {
-        return OnlineConfigAgent.getInstance();
+                System.currentTimeMillis() - OnlineConfigAgent.getInstance().getOnlineConfigUpdateInterval());
+        CloudData.await(() -> "vivo".equals(NormalUtils.getConfigParams("block_ads29", (String) null)));
     }
 
     private static void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void awaitValue(String key, String expected) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!expected.equals(NormalUtils.getConfigParams(key, (String) null))
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertEquals(expected, NormalUtils.getConfigParams(key, (String) null));
     }
 }
