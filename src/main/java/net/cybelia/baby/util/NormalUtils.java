@@ -363,17 +363,17 @@ public class NormalUtils {
         //点击播放/暂停广播按钮时发送广播的Intent
         Intent startOrPauseIntent = new Intent("net.cybelia.baby.android.ACTION_START_OR_PAUSE");
         startOrPauseIntent.setClass(context, MyPlayerReceiver.class);
-        PendingIntent.getBroadcast(context, 0, startOrPauseIntent, 0);
+        instanse.setStartOrPausePendingIntent(PendingIntent.getBroadcast(context, 0, startOrPauseIntent, 0));
 
         //点击播放前一首广播按钮时发送广播的Intent
         Intent playPreIntent = new Intent("net.cybelia.baby.android.ACTION_PLAY_PRE");
         playPreIntent.setClass(context, MyPlayerReceiver.class);
-        PendingIntent.getBroadcast(context, 0, playPreIntent, 0);
+        instanse.setPrePendingIntent(PendingIntent.getBroadcast(context, 0, playPreIntent, 0));
 
         //点击播放下一首广播按钮时发送广播的Intent
         Intent playNextIntent = new Intent("net.cybelia.baby.android.ACTION_PLAY_NEXT");
         playNextIntent.setClass(context, MyPlayerReceiver.class);
-        PendingIntent.getBroadcast(context, 0, playNextIntent, 0);
+        instanse.setNextPendingIntent(PendingIntent.getBroadcast(context, 0, playNextIntent, 0));
 
         //点击关闭广播按钮时发送广播的Intent
         Intent closeIntent = new Intent("net.cybelia.baby.android.ACTION_CLOSE");

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -14,15 +15,17 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import java.util.List;
 
+import net.cybelia.baby.CloudData;
 import net.cybelia.baby.SoundData;
+import net.cybelia.baby.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPlayerReceiverTest {
@@ -32,38 +35,45 @@ public class MyPlayerReceiverTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("bmob.data");
         SoundData.reset();
     }
 
-    /** The notification's buttons, broadcast to the receiver of the manifest. */
+    /** The buttons of the notification that the main screen gives the player, pressed while a track plays. */
     @Test
-    public void playPauseTogglesNextAndPreviousMoveAndCloseStopsAndAsksTheAppToExit() throws Exception {
+    public void playPauseTogglesNextAndPreviousMoveAndCloseStopsAndExitsTheApp() throws Exception {
         SoundData.use(mFolder.getRoot());
-        Application app = RuntimeEnvironment.getApplication();
-        XmPlayerManager player = XmPlayerManager.getInstance(app);
+        CloudData.use(mFolder.getRoot());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        XmPlayerManager player = XmPlayerManager.getInstance(main);
         player.playList(SoundData.bearTracks(), 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isPlaying());
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1000);
 
-        send(app, "net.cybelia.baby.android.ACTION_START_OR_PAUSE");
+        press(notification, "Play/Pause");
         assertFalse(player.isPlaying());
-        send(app, "net.cybelia.baby.android.ACTION_START_OR_PAUSE");
+        press(notification, "Play/Pause");
         assertTrue(player.isPlaying());
 
         List<Track> tracks = player.getPlayList();
-        send(app, "net.cybelia.baby.android.ACTION_PLAY_NEXT");
+        press(notification, "Next");
         assertEquals(tracks.get(1), player.getCurrSound());
-        send(app, "net.cybelia.baby.android.ACTION_PLAY_PRE");
+        press(notification, "Previous");
         assertEquals(tracks.get(0), player.getCurrSound());
 
-        send(app, "net.cybelia.baby.android.ACTION_CLOSE");
+        press(notification, "Close");
         assertFalse(player.isPlaying());
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("net.cybelia.baby.android.ACTION_EXIT_APP", sent.get(sent.size() - 1).getAction());
+        assertTrue(main.isFinishing());
     }
 
-    private static void send(Application app, String action) {
-        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+    private static void press(Notification notification, String word) throws Exception {
+        for (Notification.Action action : notification.actions) {
+            if (word.equals(action.title.toString())) {
+                action.actionIntent.send();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
