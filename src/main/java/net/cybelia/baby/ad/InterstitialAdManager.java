@@ -22,8 +22,8 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener {
     }
 
     public void loadAD() {
-        // Each call makes a new ad object without destroying the previous one; destroy() only
-        // reaches the latest.
+        // Each call makes a new ad object and destroys the previous one first.
+        destroy();
         this.mUnifiedInterstitialAD = new UnifiedInterstitialAD(this.mActivity, "YOUR_INTERSTITIAL_POS_ID", this);
         this.mUnifiedInterstitialAD.loadAD();
     }

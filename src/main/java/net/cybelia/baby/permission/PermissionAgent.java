@@ -23,11 +23,6 @@ public class PermissionAgent {
     private String[] mPermissions;
     private int mRequestCode;
     private String mReason;
-    /**
-     * Each create call replaces this static reference, so only the most recently created agent is
-     * held here.
-     */
-    private static PermissionAgent mPermissionAgent;
     private Action mAction;
     /**
      * Used for the first check. Any denial, whether or not the user chose not to ask again, gets
@@ -126,13 +121,11 @@ public class PermissionAgent {
     }
 
     public static PermissionAgent create(Activity activity) {
-        mPermissionAgent = new PermissionAgent(activity);
-        return mPermissionAgent;
+        return new PermissionAgent(activity);
     }
 
     public static PermissionAgent create(Fragment fragment) {
-        mPermissionAgent = new PermissionAgent(fragment);
-        return mPermissionAgent;
+        return new PermissionAgent(fragment);
     }
 
     /**

@@ -142,16 +142,15 @@ public class DatabaseManager {
             if (!mDataBaseFile.exists()) {
                 mDataBaseFile.createNewFile();
             }
-            InputStream is = mContext.getApplicationContext().getResources().openRawResource(R.raw.baby);
-            FileOutputStream fos = new FileOutputStream(mDataBaseFile);
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int count = 0;
-            // A read of 0 or -1 ends the loop; the data is written in chunks of up to 512 KiB.
-            while ((count = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, count);
+            try (InputStream is = mContext.getApplicationContext().getResources().openRawResource(R.raw.baby);
+                 FileOutputStream fos = new FileOutputStream(mDataBaseFile)) {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int count = 0;
+                // A read of 0 or -1 ends the loop; the data is written in chunks of up to 512 KiB.
+                while ((count = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, count);
+                }
             }
-            is.close();
-            fos.close();
             Configuration.getInstance(mContext).setDatabaseVersion(CURRENT_DATABASE_VERSION);
             return true;
         } catch (FileNotFoundException e) {

@@ -71,7 +71,7 @@ public class DownloadUtils {
         // 创建请求队列对象并加入请求队列
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             // Only network-level failures arrive here. HTTP error statuses go to onResponse
-            // instead.
+            // instead, which reports them as a failed download.
             @Override
             public void onFailure(Call call, IOException e) {
                 // 请求失败情况
@@ -84,7 +84,7 @@ public class DownloadUtils {
                 InputStream inputStream = null;
                 // 读取响应体结果
                 boolean result = false;
-                if (response != null) {
+                if (response != null && response.isSuccessful()) {
                     // 获取响应体
                     ResponseBody body = response.body();
                     if (body != null) {
@@ -97,8 +97,8 @@ public class DownloadUtils {
                         }
                     }
                 }
-                // Reached for every response whatever its status code, so an error page is written
-                // to the file like any other body.
+                // Reached for every response whatever its status code; only a successful one is
+                // written to the file, an error status reports failure.
                 sendResponseCallback(result, callback);
             }
         });

@@ -29,7 +29,9 @@ public class HttpUtils {
     }
 
     public static int getCode(String url, Map<String, String> params, String method) throws IOException {
-        return getResponse(url, params, method).code();
+        try (Response response = getResponse(url, params, method)) {
+            return response.code();
+        }
     }
 
     public static Response getResponse(String url) throws IOException {

@@ -26,6 +26,7 @@ import com.ximalaya.ting.android.sdkdownloader.http.RequestParams;
 import com.ximalaya.ting.android.sdkdownloader.http.app.RequestTracker;
 import com.ximalaya.ting.android.sdkdownloader.http.request.UriRequest;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,12 +66,10 @@ public class NormalUtils {
             if (asset.startsWith("file:///android_asset/")) {
                 asset = asset.substring("file:///android_asset/".length());
             }
-            try {
-                InputStream is = context.getAssets().open(asset);
+            try (InputStream is = context.getAssets().open(asset)) {
                 int size = is.available();
                 byte[] buffer = new byte[size];
-                is.read(buffer);
-                is.close();
+                new DataInputStream(is).readFully(buffer);
 
                 content = new String(buffer, "UTF-8");
             } catch (IOException e) {
@@ -256,9 +255,7 @@ public class NormalUtils {
     }
 
     public static String processSSL(String url) {
-        if (!TextUtils.isEmpty(url)) {
-            return url.replaceAll("https://", "http://");
-        }
+        // A secure address keeps its scheme: https is never turned into cleartext http.
         return url;
     }
 

@@ -38,12 +38,13 @@ public class SaveUtils {
      */
     public static boolean saveBitmap(Context context, Bitmap bitmap, File path, boolean notifyMS) {
         // With notifyMS the target's directory is ignored: only its name and guessed MIME type are
-        // used, and the image goes under the shared image root. The bitmap is always encoded as
-        // JPEG whatever the extension says.
+        // used, and the image goes under the shared image root. A PNG name gets PNG data, any
+        // other JPEG.
         if (notifyMS) {
             final String filename = path.getName();
             final String mimeType = NormalUtils.guessMimeType(path.getAbsolutePath());
-            return saveBitmapToAlbum(context, bitmap, filename, mimeType, Bitmap.CompressFormat.JPEG) != null;
+            final Bitmap.CompressFormat format = "image/png".equals(mimeType) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+            return saveBitmapToAlbum(context, bitmap, filename, mimeType, format) != null;
         } else {
             return saveBitmapToFile(bitmap, path, Bitmap.CompressFormat.JPEG) != null;
         }
@@ -167,12 +168,11 @@ public class SaveUtils {
      */
     public static Uri saveFileToAlbum(Context context, File file) {
         Uri imageUri = null;
-        try {
-            // The FileInputStream is handed over and closed by saveInputStreamToAlbum only when
-            // insert succeeds; a null insert leaves it open.
-            imageUri = saveInputStreamToAlbum(context, new FileInputStream(file), file.getName(), NormalUtils.guessMimeType(file.getAbsolutePath())
+        // The FileInputStream is closed here too, as a null insert leaves it unread.
+        try (FileInputStream inStream = new FileInputStream(file)) {
+            imageUri = saveInputStreamToAlbum(context, inStream, file.getName(), NormalUtils.guessMimeType(file.getAbsolutePath())
             );
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return imageUri;

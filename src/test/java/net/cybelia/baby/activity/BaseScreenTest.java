@@ -173,7 +173,7 @@ public class BaseScreenTest {
         assertEquals(image, title.getText().toString());
     }
 
-    /** The preview saves its image from the web into the app's album folder. */
+    /** The preview saves its image from the web into the app's album folder; an error page or a failed https link saves nothing. */
     @Test
     public void previewImageSavesItToTheAlbum() throws Exception {
         byte[] image = "image bytes".getBytes();
@@ -185,15 +185,27 @@ public class BaseScreenTest {
         });
         server.start();
         try {
-            String url = "http://localhost:" + server.getAddress().getPort() + "/photo.png";
-            PreviewImageActivity preview = start(PreviewImageActivity.class, () -> PreviewImageActivity.open(mHost, url));
-            preview.findViewById(R.id.btnSave).performClick();
-            CloudData.await(() -> preview.getString(R.string.save_image_success).equals(ShadowToast.getTextOfLatestToast()));
+            String site = "localhost:" + server.getAddress().getPort();
+            // the plain server can't answer https: the link stays secure and the save fails
+            String failure = mHost.getString(R.string.save_image_failure);
+            assertEquals(failure, save("https://" + site + "/photo.png"));
+            assertEquals(failure, save("http://" + site + "/missing.png"));
+            assertEquals(0, shadowOf(mHost.getContentResolver()).getInsertStatements().size());
+            assertEquals(mHost.getString(R.string.save_image_success), save("http://" + site + "/photo.png"));
         } finally {
             server.stop(0);
         }
         ContentValues saved = shadowOf(mHost.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertTrue(saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_photo.png"));
+    }
+
+    /** Saves the image of url from its preview and answers the toast that follows. */
+    private String save(String url) throws Exception {
+        PreviewImageActivity preview = start(PreviewImageActivity.class, () -> PreviewImageActivity.open(mHost, url));
+        int shown = ShadowToast.shownToastCount();
+        preview.findViewById(R.id.btnSave).performClick();
+        CloudData.await(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Starts the activity from the intent that its own open(...) sends. */

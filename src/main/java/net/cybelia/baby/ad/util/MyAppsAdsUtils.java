@@ -104,10 +104,10 @@ public class MyAppsAdsUtils {
 		if (!TextUtils.isEmpty(url)) {
 			InputStream is = null;
 			
-			// The whole address is lowercased, path and query included, before the scheme is
-			// checked.
-			url = url.toLowerCase(Locale.CHINESE);
-			if (!url.startsWith("http://")) {
+			// Only the scheme is compared without case; path and query are kept as written, and an
+			// address without http or https gets http.
+			String scheme = url.toLowerCase(Locale.CHINESE);
+			if (!scheme.startsWith("http://") && !scheme.startsWith("https://")) {
 				url = "http://" + url;
 			}
 			
@@ -130,7 +130,11 @@ public class MyAppsAdsUtils {
 				e.printStackTrace();
 			}
 			
-			return analyzeXML(is);
+			ArrayList<AppAdData> apps = analyzeXML(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
+			return apps;
 		}
 		
 		return null;

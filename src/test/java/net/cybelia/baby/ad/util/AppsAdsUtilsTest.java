@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,13 +38,28 @@ public class AppsAdsUtilsTest {
         // a failed download leaves no cache entry
         assertNull(AppsAdsUtils.getInstance(RuntimeEnvironment.getApplication()).getAppsAds());
 
-        Files.write(xml.toPath(), ("<apps><app><name>Star Story</name><desc>Bedtime\n stories</desc>"
+        byte[] apps = ("<apps><app><name>Star Story</name><desc>Bedtime\n stories</desc>"
                 + "<icon>http://apps.example/star.png</icon><url>http://apps.example/star.html</url></app>"
-                + "<group><app><name>Nested</name></app></group></apps>").getBytes(StandardCharsets.UTF_8));
+                + "<group><app><name>Nested</name></app></group></apps>").getBytes(StandardCharsets.UTF_8);
+        Files.write(xml.toPath(), apps);
         assertApps(AppsAdsUtils.getInstance(RuntimeEnvironment.getApplication()).getAppsAds());
 
         assertTrue(xml.delete());
         assertApps(AppsAdsUtils.getInstance(RuntimeEnvironment.getApplication()).getAppsAds());
+
+        // a list address without scheme is fetched over http with its path as written
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/Apps.xml", exchange -> {
+            exchange.sendResponseHeaders(200, apps.length);
+            exchange.getResponseBody().write(apps);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertApps(MyAppsAdsUtils.getAdApps("localhost:" + server.getAddress().getPort() + "/Apps.xml"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static void assertApps(ArrayList<AppAdData> apps) {
