@@ -384,6 +384,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
 
                                 @Override
                                 public void fail(AddDownloadException throwable) {
+                                    progressBar.setVisibility(View.GONE);
                                     toast(R.string.download_failure);
                                 }
 

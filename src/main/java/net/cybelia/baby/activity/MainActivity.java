@@ -101,6 +101,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 		mPermissionAgent = PermissionAgent.create(this);
 
+		// Fragments restored from a saved state are removed, as fresh ones are added below.
+		if (savedInstanceState != null) {
+			FragmentTransaction transaction = mFragmentManager.beginTransaction();
+			for (Fragment fragment : mFragmentManager.getFragments()) {
+				transaction.remove(fragment);
+			}
+			transaction.commitNow();
+		}
+
 		mHomeFragment = new HomeFragment();
 		mStoryFragment = new StoryFragment();
 		// When the sound tab is hidden, ITEM_ID_SOUND becomes -1 and education and my move down to

@@ -253,6 +253,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
             //图片动画初始化
             pause();
+            // The new track starts at its beginning; its record takes no position of the last one.
+            mCurrPos = 0;
             initPlayer();
         }
 
@@ -341,8 +343,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         //查询数据库
                         boolean recordExist = LitePal.isExist(PlayRecord.class, "albumId = ?", String.valueOf(albumId));
                         // The current position comes from mCurrPos, the last value reported by
-                        // onPlayProgress, so the record stores the progress seen before this
-                        // track's data was saved.
+                        // onPlayProgress for this track; a switch resets it to 0.
                         PlayRecord record = new PlayRecord(albumId, albumTitle, coverUrlLarge, chapterId, chapterTitle, mCurrPos, System.currentTimeMillis());
                         // One record is kept per album. An existing row matching the albumId is
                         // overwritten in place instead of adding a duplicate.
@@ -425,9 +426,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             savePlayRecord(track);
             //界面显示
             final String title = track.getTrackTitle();
-            // This assumes every playing track has an album, unlike the announcer, which is
-            // null-checked on the next lines.
-            final String albumTitle = track.getAlbum().getAlbumTitle();
+            // A track without an album shows no album title, as one without an announcer.
+            final String albumTitle = track.getAlbum() == null ? "" : track.getAlbum().getAlbumTitle();
             final String cover = track.getCoverUrlLarge();
             final int favoriteCount = track.getFavoriteCount();
             final int commentCount = track.getCommentCount();

@@ -191,10 +191,13 @@ public class SetBabyBornDateActivity extends BaseActivity implements View.OnClic
             // picked.
             mBabyBornTime = getTime(year, month, day);
             mLastMenstruationTime = getTimeAddDay(mBabyBornTime, -280);
+            // The other picker opens on the derived date.
+            initLastMenstruationTimePickerDialog();
             displayTime();
         } else if (mLastMenstruationTimePickerDialog == timePickerView) {
             mLastMenstruationTime = getTime(year, month, day);
             mBabyBornTime = getTimeAddDay(mLastMenstruationTime, 280);
+            initBabyBornTimePickerDialog();
             displayTime();
         }
     }

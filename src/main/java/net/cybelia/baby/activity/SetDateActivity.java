@@ -77,15 +77,15 @@ public class SetDateActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else if (v == mBtnBabyBornDate) {
             mType = TYPE_BORN_TIME;
-            long babyBornTime = mConfig.getBabyBornTime();
-            // A stored value of 0 means unset. The dialog then opens on today plus 280 days rather
-            // than on the epoch.
+            long babyBornTime = mBabyBornTime;
+            // The dialog opens on the date shown, picked or stored; a value of 0 would open it on
+            // today plus 280 days rather than on the epoch.
             babyBornTime = babyBornTime == 0 ? getTimeAddDay(System.currentTimeMillis(), 280) : babyBornTime;
             mDatePickerDialog.initDate(babyBornTime);
             mDatePickerDialog.show();
         } else if (v == mBtnLastMenstruationDate) {
             mType = TYPE_MENSTRUATION_TIME;
-            long lastMenstruationTime = mConfig.getLastMenstruationTime();
+            long lastMenstruationTime = mLastMenstruationTime;
             lastMenstruationTime = lastMenstruationTime == 0 ? System.currentTimeMillis() : lastMenstruationTime;
             mDatePickerDialog.initDate(lastMenstruationTime);
             mDatePickerDialog.show();

@@ -300,10 +300,12 @@ public class AlbumFragment extends BaseFragment implements AdapterView.OnItemCli
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // getCount includes the footer view, so this fires when the footer row is visible.
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                // mLoading is not checked here, so a second idle event at the bottom can request
-                // the next page before the current one arrives.
-                if (mAlsoHasData) {
-                    mPage++;
+                // No page is asked while one is in flight, and offline the page stays for the
+                // request that loadData can't send.
+                if (mAlsoHasData && !mLoading) {
+                    if (NetworkUtils.isConnected(mContext)) {
+                        mPage++;
+                    }
                     loadData();
                 }
             }

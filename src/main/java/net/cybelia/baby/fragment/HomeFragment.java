@@ -527,6 +527,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		query.findObjects(new FindListener<Story>() {
 			@Override
 			public void done(List<Story> list, BmobException e) {
+				// As for the albums, an answer after the fragment has detached is left unshown.
+				if (getActivity() == null) {
+					return;
+				}
 				if (e == null) {
 					if (list != null && list.size() > 0) {
 						mGroupTodayStory.removeAllViews();
@@ -599,6 +603,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		query.findObjects(new FindListener<News>() {
 			@Override
 			public void done(List<News> list, BmobException e) {
+				// As for the albums, an answer after the fragment has detached is left unshown.
+				if (getActivity() == null) {
+					return;
+				}
 				if (e == null) {
 					if (list != null && list.size() > 0) {
 						mGroupTodayNews.removeAllViews();

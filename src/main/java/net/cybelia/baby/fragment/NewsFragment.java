@@ -56,6 +56,7 @@ public class NewsFragment extends BaseFragment
      * end loads nothing more.
      */
     private boolean mAlsoHasData = true;
+    private boolean mLoading = false;
     /**
      * Keys are news objectIds; a true value means the item has a reading record or was tapped, and
      * its title is drawn gray.
@@ -140,6 +141,7 @@ public class NewsFragment extends BaseFragment
     }
 
     private void loadData() {
+        mLoading = true;
         new LoadNewsTask().execute();
     }
 
@@ -156,8 +158,11 @@ public class NewsFragment extends BaseFragment
             @Override
             public void done(List<News> list, BmobException e) {
                 // Server results are saved locally first, so a later local read of the same page
-                // finds them. The exception is not checked; a null list still reaches
-                // displayNewsList, which treats it as empty.
+                // finds them. A query error shows as such and leaves the page to be asked again.
+                if (e != null) {
+                    displayError();
+                    return;
+                }
                 insertData(list);
                 displayNewsList(list);
             }
@@ -211,18 +216,32 @@ public class NewsFragment extends BaseFragment
             mTextEmpty.setVisibility(View.GONE);
             mEmpty = false;
         }
+        mLoading = false;
+    }
+
+    /**
+     * A failed query keeps paging on: the page steps back, so the next scroll asks it again.
+     */
+    private void displayError() {
+        mPage--;
+        mFooter.setVisibility(View.GONE);
+        if (mAdapter.getCount() == 0) {
+            mTextEmpty.setVisibility(View.VISIBLE);
+            mTextEmpty.setText(NetworkUtils.isConnected(mContext) ? R.string.error : R.string.no_network);
+            mEmpty = true;
+        }
+        mLoading = false;
     }
     
     private void insertData(List<News> list) {
         if (list != null && list.size() > 0) {
             List<LocalNews> localList = new ArrayList<>();
             for (News news : list) {
-                if (news != null) {
+                if (news != null && !LitePal.isExist(LocalNews.class, "objectId = ?", news.getObjectId())) {
                     localList.add(new LocalNews(news));
                 }
             }
-            // Saves every non-null item as a new local row without checking for ones already
-            // stored.
+            // Saves every non-null item that isn't stored yet as a new local row.
             LitePal.saveAll(localList);
         }
     }
@@ -303,9 +322,8 @@ public class NewsFragment extends BaseFragment
         // the footer, so it is the footer that has come into view.
         if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()
                 - 1) {
-            if (mAlsoHasData) {
-                // The page is advanced before loading. Each idle stop at the end starts another
-                // task, even if an earlier one is still running.
+            if (mAlsoHasData && !mLoading) {
+                // The page is advanced before loading; no task starts while an earlier one runs.
                 mPage = mPage + 1;
                 loadData();
             }

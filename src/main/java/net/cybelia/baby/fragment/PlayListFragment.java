@@ -452,6 +452,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
 
                                 @Override
                                 public void fail(AddDownloadException e) {
+                                    progressBar.setVisibility(View.GONE);
                                     toast(mContext, R.string.download_failure);
                                 }
 

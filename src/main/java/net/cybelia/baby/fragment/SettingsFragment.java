@@ -24,6 +24,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -73,6 +74,7 @@ public class SettingsFragment extends BaseFragment implements
     private Configuration mConfig;
     private TimingManager mTimingManager;
     private PermissionAgent mPermissionAgent;
+    private Disposable mCacheSize;
 
     // 文字大小选择
     private String[] mContentTextSizeOptions;
@@ -291,6 +293,9 @@ public class SettingsFragment extends BaseFragment implements
         // re-registering would throw IllegalArgumentException.
         mContext.unregisterReceiver(mReceiver);
         mTimingManager.destroy();
+        if (mCacheSize != null) {
+            mCacheSize.dispose();
+        }
     }
 
     /**
@@ -322,7 +327,7 @@ public class SettingsFragment extends BaseFragment implements
 
         // The photo cache directory is resolved on the calling thread. Only the folder walk and
         // the size formatting run on the io scheduler; the label is set back on the main thread.
-        Observable.just(Glide.getPhotoCacheDir(mContext))
+        mCacheSize = Observable.just(Glide.getPhotoCacheDir(mContext))
                 .map(new Function<File, String>() {
                     @Override
                     public String apply(File it) {

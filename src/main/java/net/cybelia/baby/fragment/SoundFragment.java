@@ -57,7 +57,7 @@ public class SoundFragment extends BaseFragment implements ViewPager.OnPageChang
 		mTextHint = (TextView) view.findViewById(R.id.textHint);
 		mProgress = view.findViewById(R.id.progress);
 		mBodyPager.addOnPageChangeListener(this);
-		mFragmentManager = getFragmentManager();
+		mFragmentManager = getChildFragmentManager();
 		mTitleOfAll = getString(R.string.all_tag);
 		Bundle args = getArguments();
 		if (args != null) {

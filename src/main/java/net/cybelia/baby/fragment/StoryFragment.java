@@ -54,6 +54,7 @@ public class StoryFragment extends BaseFragment implements
 
 	private StoryAdapter mAdapter;
 	private boolean mAlsoHasData = true;
+	private boolean mLoading = false;
 
 	private HashMap<String, Boolean> mMapOfStatus = null;
 
@@ -121,6 +122,7 @@ public class StoryFragment extends BaseFragment implements
 	}
 
 	private void loadData() {
+		mLoading = true;
 		new LoadStoryTask().execute();
 	}
 
@@ -137,8 +139,11 @@ public class StoryFragment extends BaseFragment implements
 			@Override
 			public void done(List<Story> queryList, BmobException exception) {
 				// Results are cached before display, so the next load of this page is served from
-				// LitePal. A query error still lands here with a null list, which counts as no
-				// data.
+				// LitePal. A query error shows as such and leaves the page to be asked again.
+				if (exception != null) {
+					displayError();
+					return;
+				}
 				insertData(queryList);
 				displayStoryList(queryList);
 			}
@@ -184,13 +189,29 @@ public class StoryFragment extends BaseFragment implements
 			mTextEmpty.setVisibility(View.GONE);
 			mEmpty = false;
 		}
+		mLoading = false;
+	}
+
+	/**
+	 * A failed query keeps paging on: the page steps back, so the next scroll asks it again.
+	 */
+	private void displayError() {
+		mPage--;
+		mFooter.setVisibility(View.GONE);
+		if (mAdapter.getCount() == 0) {
+			mTextEmpty.setVisibility(View.VISIBLE);
+			mTextEmpty.setText(NetworkUtils.isConnected(mContext) ? R.string.error : R.string.no_network);
+			mEmpty = true;
+		}
+		mLoading = false;
 	}
 
 	private void insertData(List<Story> queryList) {
 		if (queryList != null && queryList.size() > 0) {
 			List<LocalStory> tmpLocalStoryList = new ArrayList<LocalStory>();
 			for (Story tmpStory : queryList) {
-				if (tmpStory != null) {
+				// A story already stored is not saved again.
+				if (tmpStory != null && !LitePal.isExist(LocalStory.class, "objectId = ?", tmpStory.getObjectId())) {
 					tmpLocalStoryList.add(new LocalStory(tmpStory));
 				}
 			}
@@ -364,10 +385,9 @@ public class StoryFragment extends BaseFragment implements
 
 		@Override
 		protected List<Story> doInBackground(Void... params) {
-			// Local paging uses the same size and offset as the Bmob query, but orders by
-			// createdAt, not updatedAt.
+			// Local paging uses the same size, offset and updatedAt order as the Bmob query.
 			int offset = mPage * 20;
-			List<LocalStory> tmpLocalStoryList = LitePal.order("createdAt desc")
+			List<LocalStory> tmpLocalStoryList = LitePal.order("updatedAt desc")
 					.limit(20).offset(offset).find(LocalStory.class);
 			List<Story> tmpStoryList = null;
 			if (tmpLocalStoryList != null && tmpLocalStoryList.size() > 0) {
@@ -398,11 +418,10 @@ public class StoryFragment extends BaseFragment implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loads the next page once scrolling stops with the last item visible; the footer counts
-		// as that item. Nothing blocks a second trigger while a load is running, so mPage can
-		// advance twice.
+		// as that item. No second trigger starts while a load is running.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1
-				&& mAlsoHasData) {
+				&& mAlsoHasData && !mLoading) {
 			mPage++;
 			loadData();
 		}

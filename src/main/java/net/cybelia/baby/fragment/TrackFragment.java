@@ -65,6 +65,7 @@ public class TrackFragment extends BaseFragment implements
 	private String mKeyword;
 	private int mPage = FIRST_PAGE;
 	private boolean mAlsoHasData = true;
+	private boolean mLoading = false;
 
 	private XmPlayerManager mXmPlayerManager;
 	private boolean mDisplayContentProvider = true;
@@ -179,10 +180,12 @@ public class TrackFragment extends BaseFragment implements
 			// With no recognised action no request is sent, yet the footer stays visible because
 			// it was shown above.
 			if ("net.cybelia.baby.action.ACTION_GET_TRACKS".equals(mAction)) {
+				mLoading = true;
 				params.put("album_id",
 						String.valueOf(mAlbumId));
 				CommonRequest.getTracks(params, mGetTracksCallBack);
 			} else if ("net.cybelia.baby.action.ACTION_SEARCH_TRACKS".equals(mAction)) {
+				mLoading = true;
 				params.put("category_id",
 						String.valueOf(mCategoryId));
 				params.put("q", mKeyword);
@@ -302,6 +305,8 @@ public class TrackFragment extends BaseFragment implements
 		} else {
 			mTextHint.setVisibility(View.GONE);
 		}
+
+		mLoading = false;
 	}
 
 	@Override
@@ -310,11 +315,13 @@ public class TrackFragment extends BaseFragment implements
 		// includes the footer view, so the footer must be on screen.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
-			if (mAlsoHasData) {
+			if (mAlsoHasData && !mLoading) {
 				// The page is advanced before the request and is not rolled back on failure; a
 				// failed request instead clears mAlsoHasData, which blocks further paging until
-				// refresh().
-				mPage++;
+				// refresh(). No page is asked while one is in flight, and offline the page stays.
+				if (NetworkUtils.isConnected(mContext)) {
+					mPage++;
+				}
 				loadData();
 			}
 		}
@@ -335,6 +342,10 @@ public class TrackFragment extends BaseFragment implements
 	private void play(int position) {
 		if (mAdapter != null) {
 			Track track = mAdapter.get(position);
+			// The footer row or an empty list has no track to play.
+			if (track == null) {
+				return;
+			}
 			// The event is recorded only for an existing track and only when event recording is
 			// enabled.
 			if (track != null && Constants.RECORD_UMENG_EVENT) {
@@ -345,8 +356,6 @@ public class TrackFragment extends BaseFragment implements
 			// The whole adapter list is handed to the player, so the clicked position indexes the
 			// same list and the queue continues past it.
 			List<Track> list = mAdapter.get();
-			// A tap on the footer gives a position past the last track; get() then returns null,
-			// but the list and position are still passed to the player.
 			mXmPlayerManager.playList(list, position);
 			mListView.setSelection(position);
 
@@ -655,7 +664,8 @@ public class TrackFragment extends BaseFragment implements
 												@Override
 												public void fail(
 														AddDownloadException exception) {
-
+													progressBar
+															.setVisibility(View.GONE);
 													toast(mContext,
 															R.string.download_failure);
 												}

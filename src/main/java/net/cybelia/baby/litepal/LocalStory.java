@@ -5,7 +5,7 @@ import org.litepal.crud.LitePalSupport;
 import net.cybelia.baby.bmob.Story;
 
 /**
- * 本地缓存的故事，按 createdAt 分页读取。
+ * 本地缓存的故事，按 updatedAt 分页读取。
  */
 public class LocalStory extends LitePalSupport {
 

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +79,8 @@ public class MainActivityTest {
         Robolectric.buildActivity(LoadingActivity.class).setup();
         assertEquals(first, config.getStartAppTime());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity activity = controller.get();
         // no stored dates yet: Home asks for them
         assertEquals(SetBabyBornDateActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -91,6 +93,11 @@ public class MainActivityTest {
             // search only on the sound tab
             assertEquals(i == 1 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.btnSearch).getVisibility());
         }
+
+        // recreated from its saved state, the screen holds only the Home tab it shows
+        activity = controller.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(shown(activity) instanceof HomeFragment);
     }
 
     @Test

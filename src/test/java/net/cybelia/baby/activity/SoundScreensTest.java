@@ -17,9 +17,12 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.cybelia.baby.CloudData;
 import net.cybelia.baby.R;
@@ -44,6 +47,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -85,12 +89,14 @@ public class SoundScreensTest {
         CloudData.await(() -> XmPlayerManager.getInstance(mApp).isPlaying());
         assertEquals("Bear 3", text(player, R.id.textTitle));
         assertEquals("Bear story", text(player, R.id.textAlbumTitle));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         player.findViewById(R.id.btnNextSound).performClick();
         assertEquals("Bear 4", text(player, R.id.textTitle));
         player.findViewById(R.id.btnPlayOrPause).performClick();
         assertFalse(XmPlayerManager.getInstance(mApp).isPlaying());
 
-        CloudData.await(() -> LitePal.isExist(PlayRecord.class, "albumId = ? and chapterId = ?", "100", "1004"));
+        // the next track's record starts at its beginning, not where Bear 3 was
+        CloudData.await(() -> LitePal.isExist(PlayRecord.class, "albumId = ? and chapterId = ? and position = ?", "100", "1004", "0"));
         PlayRecordActivity.open(player);
         ListView records = next(PlayRecordActivity.class).findViewById(R.id.listView);
         CloudData.await(() -> rows(records) == 1);
@@ -99,9 +105,12 @@ public class SoundScreensTest {
         assertEquals("Bear story", text(next(TrackActivity.class), R.id.textTitle));
     }
 
+    /** The player lists its queue, which plays the chosen track; a track without album plays too. */
     @Test
     public void thePlayListPlaysTheChosenTrack() throws Exception {
-        XmPlayerManager.getInstance(mApp).playList(SoundData.bearTracks(), 0);
+        List<Track> tracks = SoundData.bearTracks();
+        tracks.get(0).setAlbum(null);
+        XmPlayerManager.getInstance(mApp).playList(tracks, 0);
         PlayerActivity.open(mHost);
         next(PlayerActivity.class).findViewById(R.id.btnPlayList).performClick();
         PlayListActivity playList = next(PlayListActivity.class);

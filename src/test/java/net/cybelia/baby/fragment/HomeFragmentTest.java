@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import net.cybelia.baby.CloudData;
 import net.cybelia.baby.R;
 import net.cybelia.baby.SoundData;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Home tab as the main screen shows it, over a cloud and catalog in a temp folder. */
@@ -110,6 +113,17 @@ public class HomeFragmentTest {
         Intent tracks = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(TrackActivity.class.getName(), tracks.getComponent().getClassName());
         assertEquals("Song 21", tracks.getStringExtra("album_title"));
+
+        // a reload whose answers come after the tab has gone leaves them unshown
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction("net.cybelia.baby.ACTION_UPDATE_BABY_BORN")) {
+                wrapper.broadcastReceiver.onReceive(mActivity, new Intent("net.cybelia.baby.ACTION_UPDATE_BABY_BORN"));
+            }
+        }
+        Fragment home = mActivity.getSupportFragmentManager().findFragmentById(R.id.content);
+        mActivity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        long end = System.currentTimeMillis() + 1000;
+        CloudData.await(() -> System.currentTimeMillis() > end);
     }
 
     /** The check schedule and gender page unlock once the app is rated; baby names open their page. */

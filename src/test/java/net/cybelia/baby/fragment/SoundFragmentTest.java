@@ -3,7 +3,11 @@ package net.cybelia.baby.fragment;
 import static net.cybelia.baby.SoundData.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -57,6 +61,12 @@ public class SoundFragmentTest {
         ListView list = all.getView().findViewById(R.id.listView);
         CloudData.await(() -> rows(list) == 20);
         assertEquals("Song 21", SoundData.text(SoundData.row(list, 0), R.id.textTitle));
+        // a scroll while offline leaves the next page to the scroll after the connection returns
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SoundData.scrollToEnd(all, list);
+        shadowOf(cm).setActiveNetworkInfo(network);
         SoundData.scrollToEnd(all, list);
         CloudData.await(() -> rows(list) == 22);
         assertEquals(View.GONE, all.getView().findViewById(R.id.footer).getVisibility());
@@ -75,5 +85,9 @@ public class SoundFragmentTest {
         ListView storyList = story.getView().findViewById(R.id.listView);
         CloudData.await(() -> rows(storyList) == 1);
         assertEquals("Bear story", SoundData.text(SoundData.row(storyList, 0), R.id.textTitle));
+
+        // the album pages are the sound screen's own and go with it
+        activity.getSupportFragmentManager().beginTransaction().remove(sound).commitNow();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 }

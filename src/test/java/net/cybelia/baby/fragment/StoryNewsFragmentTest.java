@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -25,6 +26,7 @@ import net.cybelia.baby.activity.PreviewImageActivity;
 import net.cybelia.baby.activity.ReadNewsActivity;
 import net.cybelia.baby.activity.ReadStoryActivity;
 import net.cybelia.baby.bmob.Story;
+import net.cybelia.baby.litepal.LocalNews;
 import net.cybelia.baby.litepal.LocalStory;
 import net.cybelia.baby.litepal.NewsReadingRecord;
 import net.cybelia.baby.litepal.StoryReadingRecord;
@@ -61,37 +63,46 @@ public class StoryNewsFragmentTest {
         System.clearProperty("bmob.data");
     }
 
-    /** J12: visible stories newest first, 20 a page and the rest on scrolling, cached; a read one is grey. */
+    /**
+     * J12: visible stories last updated first, 20 a page and the rest on scrolling, cached in that
+     * order; a read one is grey. A failed query shows an error and the next scroll asks again.
+     */
     @Test
     public void storyTabListsPagesAndGreysReadStories() throws Exception {
+        ListView list = host(new StoryFragment(), R.id.listStory);
+        CloudData.await(() -> "Error".equals(((TextView) mHost.findViewById(R.id.textEmpty)).getText().toString()));
+
+        // Story 1, the oldest, was updated last
         StringBuilder rows = new StringBuilder("[");
         for (int i = 1; i <= 26; i++) {
-            String time = String.format("\"2024-03-%02d 08:00:00\"", i);
-            rows.append(i == 1 ? "" : ",").append("{\"objectId\":\"s").append(i).append("\",\"createdAt\":").append(time)
-                    .append(",\"updatedAt\":").append(time).append(",\"title\":\"Story ").append(i)
-                    .append("\",\"brief\":\"b\",\"content\":\"<p>c</p>\",\"visibility\":").append(i != 26).append("}");
+            rows.append(i == 1 ? "" : ",").append(row("s" + i, "Story " + i, i, i == 1 ? 31 : i, i != 26));
         }
         CloudData.write(mFolder.getRoot(), "Story", rows.append("]").toString());
         new StoryReadingRecord("Story 24", "s24").save();
-
-        ListView list = host(new StoryFragment(), R.id.listStory);
+        scrollToEnd(list, 1);
         CloudData.await(() -> list.getAdapter().getCount() == 21);     // 20 rows and the footer
-        assertEquals("Story 25", title(list, 0).getText().toString());
-        assertEquals("Story 6", title(list, 19).getText().toString());
+        assertEquals("Story 1", title(list, 0).getText().toString());
+        assertEquals("Story 25", title(list, 1).getText().toString());
+        assertEquals("Story 7", title(list, 19).getText().toString());
         assertEquals(color(R.color.title_item_text_color), title(list, 0).getCurrentTextColor());
-        assertEquals(color(R.color.gray), title(list, 1).getCurrentTextColor());
+        assertEquals(color(R.color.gray), title(list, 2).getCurrentTextColor());
         assertEquals(20, LitePal.limit(100).find(LocalStory.class).size());
 
-        list.setSelection(20);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // a second stop at the end while the page loads asks nothing more
+        scrollToEnd(list, 2);
         CloudData.await(() -> list.getAdapter().getCount() == 26);
-        assertEquals("Story 1", title(list, 24).getText().toString());
+        assertEquals("Story 2", title(list, 24).getText().toString());
         assertEquals(25, LitePal.limit(100).find(LocalStory.class).size());
 
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
         Intent intent = shadowOf(mHost).getNextStartedActivity();
         assertEquals(ReadStoryActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("s22", ((Story) intent.getSerializableExtra("extra_data")).getObjectId());
+        assertEquals("s23", ((Story) intent.getSerializableExtra("extra_data")).getObjectId());
+
+        // the cache gives the same order
+        ListView cached = host(new StoryFragment(), R.id.listStory);
+        CloudData.await(() -> cached.getAdapter().getCount() == 21);
+        assertEquals("Story 1", title(cached, 0).getText().toString());
     }
 
     /** J12: the reader shows the story at the chosen text size, and a long press on its picture offers its options. */
@@ -147,6 +158,47 @@ public class StoryNewsFragmentTest {
         ReadNewsActivity reader = next(ReadNewsActivity.class);
         assertEquals("Tips", ((TextView) reader.findViewById(R.id.textNewsSource)).getText().toString());
         CloudData.await(() -> LitePal.isExist(NewsReadingRecord.class, "objectId = ?", "n1"));
+    }
+
+    /** J13: a failed query shows an error and pages on; a second stop at the end asks nothing more, and an item is kept once. */
+    @Test
+    public void newsTabPagesOnceAndKeepsEachItemOnce() throws Exception {
+        ListView list = host(new NewsFragment(), R.id.listNews);
+        CloudData.await(() -> "Error".equals(((TextView) mHost.findViewById(R.id.textEmpty)).getText().toString()));
+        CloudData.write(mFolder.getRoot(), "News", news(false));
+        scrollToEnd(list, 2);
+        CloudData.await(() -> list.getAdapter().getCount() == 21);
+        assertEquals("News 21", title(list, 0).getText().toString());
+
+        // News 1 updated last pushes News 2, kept already, onto the second page
+        CloudData.write(mFolder.getRoot(), "News", news(true));
+        scrollToEnd(list, 1);
+        CloudData.await(() -> list.getAdapter().getCount() == 22);
+        assertEquals("News 2", title(list, 20).getText().toString());
+        assertEquals(20, LitePal.limit(100).find(LocalNews.class).size());
+    }
+
+    /** News 1..21, created and updated on March 1..21; with news1Updated News 1 is updated on the 31st. */
+    private static String news(boolean news1Updated) {
+        StringBuilder rows = new StringBuilder("[");
+        for (int i = 1; i <= 21; i++) {
+            rows.append(i == 1 ? "" : ",").append(row("n" + i, "News " + i, i, i == 1 && news1Updated ? 31 : i, 1));
+        }
+        return rows.append("]").toString();
+    }
+
+    private static String row(String id, String title, int created, int updated, Object visibility) {
+        return String.format("{\"objectId\":\"%s\",\"createdAt\":\"2024-03-%02d 08:00:00\",\"updatedAt\":\"2024-03-%02d 08:00:00\","
+                + "\"title\":\"%s\",\"brief\":\"b\",\"content\":\"<p>c</p>\",\"visibility\":%s}", id, created, updated, title, visibility);
+    }
+
+    /** Lets the list come to rest at its end the given number of times in a row. */
+    private static void scrollToEnd(ListView list, int times) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < times; i++) {
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
     }
 
     private ListView host(Fragment fragment, int listId) {
