@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's com.qq.e.comm.util.StringUtil, as the first commit's AbstractRequest calls it.
+// Stand-in for the ad SDK's com.qq.e.comm.util.StringUtil, as the app's AbstractRequest calls it.
 package com.qq.e.comm.util;
 
 public class StringUtil {

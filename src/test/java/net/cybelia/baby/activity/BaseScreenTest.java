@@ -99,7 +99,7 @@ public class BaseScreenTest {
         assertEquals(View.GONE, errorPage.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
 
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", PAGE);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", PAGE);
         assertEquals(View.VISIBLE, errorPage.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
 
@@ -162,7 +162,7 @@ public class BaseScreenTest {
         assertFalse(BaseActivity.mDisplaySound);
     }
 
-    /** J15: Share in the image preview opens the share dialog with the image's link. */
+    /** Share in the image preview opens the share dialog with the image's link. */
     @Test
     public void previewImageSharesItsLink() throws Exception {
         String image = "file:///android_asset/ic_default.png";

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: the two date screens; either date gives the other (280 days apart), save stores both and broadcasts. */
+/** The two date screens; either date gives the other (280 days apart), save stores both and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class DateScreensTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Home tools (J10) and the recommended apps (J30), opened as the app opens them. */
+/** The Home tools and the recommended apps, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PregnancyToolsTest {
 

@@ -64,7 +64,7 @@ public class StoryNewsFragmentTest {
     }
 
     /**
-     * J12: visible stories last updated first, 20 a page and the rest on scrolling, cached in that
+     * Visible stories last updated first, 20 a page and the rest on scrolling, cached in that
      * order; a read one is grey. A failed query shows an error and the next scroll asks again.
      */
     @Test
@@ -105,7 +105,7 @@ public class StoryNewsFragmentTest {
         assertEquals("Story 1", title(cached, 0).getText().toString());
     }
 
-    /** J12: the reader shows the story at the chosen text size, and a long press on its picture offers its options. */
+    /** The reader shows the story at the chosen text size, and a long press on its picture offers its options. */
     @Test
     public void readerShowsTheStoryAtItsTextSizeWithImageOptions() throws Exception {
         CloudData.write(mFolder.getRoot(), "Story", "[{\"objectId\":\"s1\",\"createdAt\":\"2024-03-01 09:00:00\","
@@ -138,7 +138,7 @@ public class StoryNewsFragmentTest {
         assertEquals("http://img.example/bear.png", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J13: the news tab keeps what the cloud sent; tapping an item opens its reader, which stores its reading mark. */
+    /** The news tab keeps what the cloud sent; tapping an item opens its reader, which stores its reading mark. */
     @Test
     public void openingNewsStoresItsReadingMark() throws Exception {
         CloudData.write(mFolder.getRoot(), "News", "[{\"objectId\":\"n1\",\"createdAt\":\"2024-03-01 09:00:00\","
@@ -160,7 +160,7 @@ public class StoryNewsFragmentTest {
         CloudData.await(() -> LitePal.isExist(NewsReadingRecord.class, "objectId = ?", "n1"));
     }
 
-    /** J13: a failed query shows an error and pages on; a second stop at the end asks nothing more, and an item is kept once. */
+    /** A failed query shows an error and pages on; a second stop at the end asks nothing more, and an item is kept once. */
     @Test
     public void newsTabPagesOnceAndKeepsEachItemOnce() throws Exception {
         ListView list = host(new NewsFragment(), R.id.listNews);
