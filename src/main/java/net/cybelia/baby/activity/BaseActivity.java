@@ -636,7 +636,7 @@ public class BaseActivity extends FragmentActivity {
     protected void displayInputMethod() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The value 2 is passed as the showSoftInput flags.
-        imm.showSoftInput(getWindow().getDecorView(), 2);
+        imm.showSoftInput(getWindow().getDecorView(), InputMethodManager.SHOW_FORCED);
     }
 
     protected void hiddenInputMethod() {

@@ -187,9 +187,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		}
 	}
 
-	// with = true: the player shows a notification that opens MainActivity
-	private void initPlayer(boolean with) {
-		if (with) {
+	// withNotification = true: the player shows a notification that opens MainActivity
+	private void initPlayer(boolean withNotification) {
+		if (withNotification) {
 			Notification mNotification = XmNotificationCreater.getInstanse(this).createNotification(getApplicationContext(), MainActivity.class);
 			mXmPlayerManager.init(1000, mNotification);
 		} else {
@@ -199,9 +199,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	private void displayListening() {
 		if (mXmPlayerManager.isPlaying()) {
-			Track minitrack = PlayManager.getPlayingTrack(getBaseContext());
-			if (minitrack != null && minitrack.getAlbum() != null) {
-				toast(getString(R.string.listening_format, minitrack.getAlbum().getAlbumTitle()));
+			Track track = PlayManager.getPlayingTrack(getBaseContext());
+			if (track != null && track.getAlbum() != null) {
+				toast(getString(R.string.listening_format, track.getAlbum().getAlbumTitle()));
 			}
 		}
 	}

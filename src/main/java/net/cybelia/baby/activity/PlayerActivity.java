@@ -200,11 +200,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onGlobalLayout() {
             //调整播放指针的位置
-            float pivotX = mImageNeedle.getWidth() / 2 - mAnimationNeedleTranslationXY;
-            float pivotY = -mAnimationNeedleTranslationXY;
+            float translationX = mImageNeedle.getWidth() / 2 - mAnimationNeedleTranslationXY;
+            float translationY = -mAnimationNeedleTranslationXY;
 
-            ViewHelper.setTranslationX(mImageNeedle, pivotX);
-            ViewHelper.setTranslationY(mImageNeedle, pivotY);
+            ViewHelper.setTranslationX(mImageNeedle, translationX);
+            ViewHelper.setTranslationY(mImageNeedle, translationY);
             // The listener removes itself after one run so the translation is applied once per
             // layout pass it was added for. onConfigurationChanged adds it again so the needle is
             // repositioned after a layout change.
@@ -510,9 +510,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         open(context, true);
     }
 
-    public static void open(Context context, boolean animation) {
-        // When animation is false, nothing is started at all.
-        if (animation) {
+    public static void open(Context context, boolean toPlayer) {
+        // When toPlayer is false, nothing is started at all.
+        if (toPlayer) {
             context.startActivity(new Intent(context, PlayerActivity.class));
         }
     }

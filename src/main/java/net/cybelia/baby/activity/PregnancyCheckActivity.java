@@ -105,7 +105,7 @@ public class PregnancyCheckActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		protected List<PregnancyCheck> doInBackground(Void... params) {
-			List<PregnancyCheck> objs = new ArrayList<PregnancyCheck>();
+			List<PregnancyCheck> checks = new ArrayList<PregnancyCheck>();
 
 			// Files are read in numeric order, so list positions follow file numbers, not the
 			// weeks inside each file.
@@ -113,24 +113,24 @@ public class PregnancyCheckActivity extends BaseActivity implements View.OnClick
 				String filePath = String.format(PREGNANCY_CHECK_JSON_FILE_PATH_FORMAT, i);
 				String content = readAsset(filePath);
 				if (!TextUtils.isEmpty(content)) {
-					PregnancyCheck obj = JsonUtils.getInstance().toObject(content, PregnancyCheck.class);
-					if (obj != null) {
+					PregnancyCheck check = JsonUtils.getInstance().toObject(content, PregnancyCheck.class);
+					if (check != null) {
 						// Strictly greater: a check in the current week counts as passed. Among
 						// the later checks the one with the smallest week wins, whatever order the
 						// files come in.
-						if (obj.getWeek() > mWeek) {
+						if (check.getWeek() > mWeek) {
 							if (mNextCheckData == null) {
-								mNextCheckData = obj;
-							} else if (mNextCheckData.getWeek() > obj.getWeek()) {
-								mNextCheckData = obj;
+								mNextCheckData = check;
+							} else if (mNextCheckData.getWeek() > check.getWeek()) {
+								mNextCheckData = check;
 							}
 						}
-						objs.add(obj);
+						checks.add(check);
 					}
 				}
 			}
 
-			return objs;
+			return checks;
 		}
 
 		@Override

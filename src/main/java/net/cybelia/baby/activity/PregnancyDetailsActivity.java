@@ -65,11 +65,11 @@ public class PregnancyDetailsActivity extends BaseActivity implements View.OnCli
 		if (intent != null) {
 			int week = intent.getIntExtra(EXTRA_WEEK, 0);
 			String title = getString(R.string.pregnancy_week, String.valueOf(week));
-			PregnancyInfo obj = (PregnancyInfo) intent.getSerializableExtra(EXTRA_PREGNANCY);
+			PregnancyInfo info = (PregnancyInfo) intent.getSerializableExtra(EXTRA_PREGNANCY);
 			// With no PregnancyInfo extra, the title, content and ad are all left unset.
-			if (obj != null) {
+			if (info != null) {
 				mTextTitle.setText(title);
-				loadData(obj);
+				loadData(info);
 				loadNativeAD();
 			}
 		}
@@ -106,11 +106,11 @@ public class PregnancyDetailsActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	
-	private void loadData(PregnancyInfo obj) {
-		mTextMainPoint.setText(obj.getMainPoint());
-		mTextBabyChanged.setText(obj.getBabyChanged());
-		mTextMotherChanged.setText(obj.getMotherChanged());
-		mTextRequiredReading.setText(obj.getRequiredReading());
+	private void loadData(PregnancyInfo info) {
+		mTextMainPoint.setText(info.getMainPoint());
+		mTextBabyChanged.setText(info.getBabyChanged());
+		mTextMotherChanged.setText(info.getMotherChanged());
+		mTextRequiredReading.setText(info.getRequiredReading());
 	}
 	
 	
@@ -120,10 +120,10 @@ public class PregnancyDetailsActivity extends BaseActivity implements View.OnCli
 	/**
 	 * The PregnancyInfo travels as a Serializable extra, so it must be serializable.
 	 */
-	public static final void open(Context context, int week, PregnancyInfo obj) {
+	public static final void open(Context context, int week, PregnancyInfo info) {
 		Intent intent = new Intent(context, PregnancyDetailsActivity.class);
 		intent.putExtra(EXTRA_WEEK, week);
-		intent.putExtra(EXTRA_PREGNANCY, obj);
+		intent.putExtra(EXTRA_PREGNANCY, info);
 		context.startActivity(intent);
 	}
 

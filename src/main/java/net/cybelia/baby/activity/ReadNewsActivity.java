@@ -236,9 +236,9 @@ public class ReadNewsActivity extends BaseWebActivity implements
 		protected Void doInBackground(Void... params) {
 
 			// insert reading record
-			boolean success = LitePal.isExist(NewsReadingRecord.class,
+			boolean exist = LitePal.isExist(NewsReadingRecord.class,
 					"objectId = ?", mNews.getObjectId());
-			if (!success) {
+			if (!exist) {
 				NewsReadingRecord record = new NewsReadingRecord(
 						mNews.getTitle(), mNews.getObjectId());
 				record.save();

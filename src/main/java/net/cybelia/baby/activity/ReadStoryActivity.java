@@ -232,9 +232,9 @@ public class ReadStoryActivity extends BaseWebActivity implements
 		protected Void doInBackground(Void... params) {
 
 			// story reading record
-			boolean success = LitePal.isExist(StoryReadingRecord.class,
+			boolean exist = LitePal.isExist(StoryReadingRecord.class,
 					"objectId = ?", mStory.getObjectId());
-			if (!success) {
+			if (!exist) {
 				StoryReadingRecord record = new StoryReadingRecord(
 						mStory.getTitle(), mStory.getObjectId());
 				record.save();

@@ -131,8 +131,8 @@ public class SetDateActivity extends BaseActivity implements View.OnClickListene
         mBtnBabyBornDate.setText(babyBornDate);
         CharSequence lastMenstruationDate = getDate(mLastMenstruationTime);
         mBtnLastMenstruationDate.setText(lastMenstruationDate);
-        String getBabtBornDateText = getString(R.string.you_baby_born_date, babyBornDate);
-        mTextYouBabyBornDate.setText(getBabtBornDateText);
+        String youBabyBornDate = getString(R.string.you_baby_born_date, babyBornDate);
+        mTextYouBabyBornDate.setText(youBabyBornDate);
     }
 
     private CharSequence getDate(long time) {

@@ -111,9 +111,9 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
         map.put("ids", String.valueOf(mAlbumId));
         CommonRequest.getBatch(map, new IDataCallBack<BatchAlbumList>() {
             @Override
-            public void onSuccess(BatchAlbumList object) {
-                if (object != null) {
-                    List<Album> albums = object.getAlbums();
+            public void onSuccess(BatchAlbumList batchAlbumList) {
+                if (batchAlbumList != null) {
+                    List<Album> albums = batchAlbumList.getAlbums();
                     if (albums != null && albums.size() > 0) {
                         Album album = albums.get(0);
                         if (SubscriptionUtils.addSubscription(album)) {
@@ -127,7 +127,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });

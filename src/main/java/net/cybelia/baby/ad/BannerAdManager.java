@@ -2,6 +2,7 @@ package net.cybelia.baby.ad;
 
 import android.app.Activity;
 import android.graphics.Point;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
@@ -59,7 +60,7 @@ public class BannerAdManager implements UnifiedBannerADListener {
         this.mActivity.getWindowManager().getDefaultDisplay().getSize(point);
         int screenWidth = point.x;
         // Height is width over 6.4, rounded; a 1080 px wide screen gives a 169 px tall banner.
-        return new FrameLayout.LayoutParams(screenWidth, Math.round(((float) screenWidth) / 6.4f));
+        return new FrameLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
     }
 
     public void destroy() {
@@ -76,9 +77,9 @@ public class BannerAdManager implements UnifiedBannerADListener {
     @Override
     public void onADReceive() {
         LogUtils.i(TAG, "onADReceive");
-        // 0 is View.VISIBLE; the container is shown only once an ad has arrived.
-        if (this.mAdsContainer != null && this.mAdsContainer.getVisibility() != 0) {
-            this.mAdsContainer.setVisibility(0);
+        // The container is shown only once an ad has arrived.
+        if (this.mAdsContainer != null && this.mAdsContainer.getVisibility() != View.VISIBLE) {
+            this.mAdsContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -92,8 +93,8 @@ public class BannerAdManager implements UnifiedBannerADListener {
         LogUtils.i(TAG, "onADClosed");
         if (this.mAdsContainer != null) {
             this.mAdsContainer.removeAllViews();
-            // 8 is View.GONE, so a closed banner takes no layout space.
-            this.mAdsContainer.setVisibility(8);
+            // A closed banner takes no layout space.
+            this.mAdsContainer.setVisibility(View.GONE);
         }
     }
 

@@ -64,9 +64,9 @@ public class MyNativeAdManager {
                 }
             }
             if (SHOW_3RD_PART_APPS) {
-                ArrayList<AppAdData> adsList2 = AppsAdsUtils.getInstance(this.mContext).getAppsAds();
-                if (adsList2 != null) {
-                    for (AppAdData appAdData : adsList2) {
+                ArrayList<AppAdData> appAdsList = AppsAdsUtils.getInstance(this.mContext).getAppsAds();
+                if (appAdsList != null) {
+                    for (AppAdData appAdData : appAdsList) {
                         if (appAdData != null) {
                             // translate is called on the background thread before the ad joins the
                             // pool.
@@ -161,6 +161,6 @@ public class MyNativeAdManager {
         } else if (this.mActivity != null) {
             this.mAdsContainer = (FrameLayout) this.mActivity.findViewById(R.id.adsContainer);
         }
-        new LoadDataTask().execute(new Void[0]);
+        new LoadDataTask().execute();
     }
 }

@@ -2,6 +2,7 @@ package net.cybelia.baby.ad;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.qq.e.ads.nativ.ADSize;
@@ -69,8 +70,8 @@ public class NativeAdManager implements NativeExpressAD.NativeExpressADListener 
             this.mNativeExpressADView.destroy();
         }
         if (this.mAdsContainer != null) {
-            if (this.mAdsContainer.getVisibility() != 0) {
-                this.mAdsContainer.setVisibility(0);
+            if (this.mAdsContainer.getVisibility() != View.VISIBLE) {
+                this.mAdsContainer.setVisibility(View.VISIBLE);
             }
             if (this.mAdsContainer.getChildCount() > 0) {
                 this.mAdsContainer.removeAllViews();
@@ -107,7 +108,7 @@ public class NativeAdManager implements NativeExpressAD.NativeExpressADListener 
         // nothing.
         if (this.mAdsContainer != null && this.mAdsContainer.getChildCount() > 0) {
             this.mAdsContainer.removeAllViews();
-            this.mAdsContainer.setVisibility(8);
+            this.mAdsContainer.setVisibility(View.GONE);
         }
     }
 

@@ -36,8 +36,7 @@ public class FlagRadioButton extends RadioButton {
 
     private void init(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FlagRadioButton, 0, 0);
-        // Index 0 is the first attribute of the FlagRadioButton styleable.
-        mFlagDrawable = a.getDrawable(0);
+        mFlagDrawable = a.getDrawable(R.styleable.FlagRadioButton_flagDrawable);
         a.recycle();
     }
 
@@ -46,7 +45,7 @@ public class FlagRadioButton extends RadioButton {
         invalidate();
     }
 
-    public boolean hasNews() {
+    public boolean hasNew() {
         return mHasNew;
     }
 

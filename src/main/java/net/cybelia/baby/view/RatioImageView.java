@@ -27,7 +27,7 @@ public class RatioImageView extends ImageView {
     public RatioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView, defStyleAttr, 0);
-        mRatio = a.getFloat(0, DEFAULT_RATIO);
+        mRatio = a.getFloat(R.styleable.RatioImageView_ratio, DEFAULT_RATIO);
         a.recycle();
     }
 

@@ -106,12 +106,12 @@ public class MainActivityTest {
                 + "\"updatedAt\":\"2024-03-06 08:00:00\",\"title\":\"Moon boat\",\"visibility\":true}]");
         MainActivity activity = launch();
         FlagRadioButton story = activity.findViewById(R.id.btnStory);
-        CloudData.await(story::hasNews);
+        CloudData.await(story::hasNew);
         FlagRadioButton education = activity.findViewById(R.id.btnEducation);
-        assertFalse(education.hasNews());
+        assertFalse(education.hasNew());
 
         story.performClick();
-        assertFalse(story.hasNews());
+        assertFalse(story.hasNew());
         assertEquals("s2", Configuration.getInstance(activity).getNewestStoryObjectId());
     }
 

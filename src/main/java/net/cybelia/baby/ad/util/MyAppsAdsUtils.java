@@ -119,7 +119,7 @@ public class MyAppsAdsUtils {
 				conn.setReadTimeout(6000);
 				// Any status other than 200 leaves the stream null, so analyzeXML returns null
 				// rather than an empty list.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 				}
 			} catch (MalformedURLException e) {
