@@ -175,8 +175,8 @@ public class BmobEncryptUtil {
 
     public static String getAppSign() {
         String appSign = "com.bmob.android.sdk";
-        String oom = "0";
-        return appSign + "/" + oom;
+        String certStatus = "0";
+        return appSign + "/" + certStatus;
     }
 
     public static String getAppSign(Context context) {

@@ -179,8 +179,7 @@ public class BmobNative {
                 Log.e(TAG, "decrypt: decrypt failed");
                 return "";
             }
-            String result = new String(dataBytes, StandardCharsets.UTF_8);
-            return result;
+            return new String(dataBytes, StandardCharsets.UTF_8);
         } catch (Exception e) {
             Log.e(TAG, "decrypt failed: " + e.getMessage(), e);
             return "";
@@ -241,8 +240,7 @@ public class BmobNative {
             if (dataBytes == null) {
                 return "";
             }
-            String result = new String(dataBytes, StandardCharsets.UTF_8);
-            return result;
+            return new String(dataBytes, StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }

@@ -308,8 +308,8 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 	 * Needs onCreate and a non-empty item list to have run first, since mAdapter is otherwise
 	 * null.
 	 */
-	public void setChecked(int index, boolean bool) {
-		mItems.get(index).setChecked(bool);
+	public void setChecked(int index, boolean checked) {
+		mItems.get(index).setChecked(checked);
 		mAdapter.notifyDataSetChanged();
 	}
 	

@@ -127,11 +127,11 @@ public class DatePickerDialog {
      * Builds labels by appending the unit text to each number, e.g. 5 with a unit of "d" gives
      * "5d". A null array gives null.
      */
-    protected String[] getArray(int[] array, String str) {
+    protected String[] getArray(int[] array, String unit) {
         if (null != array) {
             String[] newArray = new String[array.length];
             for (int i = 0; i < array.length; i++) {
-                newArray[i] = "" + array[i] + str;
+                newArray[i] = "" + array[i] + unit;
             }
             return newArray;
         }

@@ -91,9 +91,9 @@ public class AbstractFragment extends Fragment {
         }
     }
 
-    protected void toast(final Context ctx, final String str) {
+    protected void toast(final Context ctx, final String message) {
         if (ctx != null) {
-            Toast.makeText(ctx, str, Toast.LENGTH_LONG).show();
+            Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
             	mGroupMusic.setVisibility(View.GONE);
             }
         });
@@ -508,10 +508,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * True for a null list, a null album list or an empty album list. The size check gives the
      * same answer as isEmpty().
      */
-    private boolean isEmpty(AlbumList album_List) {
-        return album_List == null || album_List.getAlbums() == null
-                || album_List.getAlbums().isEmpty()
-                || album_List.getAlbums().size() == 0;
+    private boolean isEmpty(AlbumList albumList) {
+        return albumList == null || albumList.getAlbums() == null
+                || albumList.getAlbums().isEmpty()
+                || albumList.getAlbums().size() == 0;
     }
     
     /**

@@ -190,10 +190,10 @@ public class NewsFragment extends BaseFragment
 
                 // One local lookup per item; only read items are put in the map, so a missing key
                 // means unread.
-                boolean isHad = LitePal.isExist(NewsReadingRecord.class, "objectId = ?",
+                boolean isRead = LitePal.isExist(NewsReadingRecord.class, "objectId = ?",
                         news.getObjectId());
-                if (isHad) {
-                    mMapOfStatus.put(news.getObjectId(), isHad);
+                if (isRead) {
+                    mMapOfStatus.put(news.getObjectId(), isRead);
                 }
             }
         } else {
@@ -346,12 +346,12 @@ public class NewsFragment extends BaseFragment
         public NewsAdapter() {
         }
 
-        public boolean add(News selectedRing) {
+        public boolean add(News news) {
             if (mAllData == null) {
                 mAllData = new ArrayList<News>();
             }
-            if (selectedRing != null) {
-                return mAllData.add(selectedRing);
+            if (news != null) {
+                return mAllData.add(news);
             } else {
                 return false;
             }
@@ -437,8 +437,8 @@ public class NewsFragment extends BaseFragment
 
                 // A missing key means unread; a null Boolean is checked first so it is not
                 // unboxed.
-                Boolean isDown = mMapOfStatus.get(news.getObjectId());
-                if (isDown != null && isDown) {
+                Boolean isRead = mMapOfStatus.get(news.getObjectId());
+                if (isRead != null && isRead) {
                     viewHolder.textTitle.setTextColor(getResources().getColor(R.color.gray));
                 } else {
                     viewHolder.textTitle.setTextColor(getResources().getColor(R.color.title_item_text_color));

@@ -83,7 +83,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
         }
 
         @Override
-        public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
+        public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
@@ -100,12 +100,12 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
         }
 
         @Override
-        public void onBufferProgress(int i) {
+        public void onBufferProgress(int percent) {
 
         }
 
         @Override
-        public void onPlayProgress(int i, int i1) {
+        public void onPlayProgress(int currPos, int duration) {
 
         }
 

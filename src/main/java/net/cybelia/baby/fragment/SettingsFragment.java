@@ -225,8 +225,7 @@ public class SettingsFragment extends BaseFragment implements
         String format = getString(R.string.yyyy_MM_dd_english_date_format);
         long time = mConfig.getBabyBornTime();
         if (time > 0) {
-            CharSequence str = DateFormat.format(format, time);
-            mTextBabyBorn.setText(str);
+            mTextBabyBorn.setText(DateFormat.format(format, time));
         }
     }
 
@@ -275,9 +274,9 @@ public class SettingsFragment extends BaseFragment implements
         } else if (v == mGroupPersonalizedAds) {
             // The config is written here and again by onCheckedChanged when setChecked fires, so
             // the value is stored twice.
-            boolean it = !mCheckPersonalizedAds.isChecked();
-            mCheckPersonalizedAds.setChecked(it);
-            mConfig.setPersonalizedAds(it);
+            boolean personalizedAds = !mCheckPersonalizedAds.isChecked();
+            mCheckPersonalizedAds.setChecked(personalizedAds);
+            mConfig.setPersonalizedAds(personalizedAds);
         }
     }
 
@@ -330,8 +329,8 @@ public class SettingsFragment extends BaseFragment implements
         mCacheSize = Observable.just(Glide.getPhotoCacheDir(mContext))
                 .map(new Function<File, String>() {
                     @Override
-                    public String apply(File it) {
-                        long totalSize = NormalUtils.getFolderSize(it);
+                    public String apply(File cacheDir) {
+                        long totalSize = NormalUtils.getFolderSize(cacheDir);
                         // For example, 1572864 bytes formats to about "1.5 MB", with the exact
                         // text depending on locale.
                         return Formatter.formatFileSize(mContext, totalSize);
@@ -341,8 +340,8 @@ public class SettingsFragment extends BaseFragment implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String it) {
-                        mTextCacheSize.setText(it);
+                    public void accept(String cacheSize) {
+                        mTextCacheSize.setText(cacheSize);
                     }
                 });
     }
@@ -384,11 +383,11 @@ public class SettingsFragment extends BaseFragment implements
                 .subscribe(new Consumer<Boolean>() {
 
                     @Override
-                    public void accept(Boolean it) {
+                    public void accept(Boolean cleared) {
                         // The emitter only ever sends true, so the failure branch is never
                         // reached. An exception in clearDiskCache goes to onError, which has no
                         // handler here.
-                        if (it) {
+                        if (cleared) {
                             // Formatting zero through Formatter keeps the unit text consistent
                             // with displayCacheSize.
                             mTextCacheSize.setText(Formatter.formatFileSize(mContext, 0));

@@ -118,8 +118,7 @@ public class ShareFragment extends BaseDialogFragment implements AdapterView.OnI
     }
 
     private void loadData() {
-        LoadDataAsyncTask mAsyncTask = new LoadDataAsyncTask();
-        mAsyncTask.execute();
+        new LoadDataAsyncTask().execute();
     }
 
     /**
@@ -162,13 +161,13 @@ public class ShareFragment extends BaseDialogFragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // mAdapter is set only after a non-empty load. Clicks can only come from grid items, so
         // the adapter exists by the time this runs.
-        ShareItem dataSet = mAdapter.get(position);
+        ShareItem shareItem = mAdapter.get(position);
         // A null item, missing share data, or empty share data all give the same failure toast.
         // The dialog is dismissed either way.
-        if (dataSet == null || mData == null || mData.isEmpty()) {
+        if (shareItem == null || mData == null || mData.isEmpty()) {
             toast(mContext, R.string.share_failure);
         } else {
-            share(dataSet, mData);
+            share(shareItem, mData);
         }
 
         dismiss();
@@ -264,42 +263,42 @@ public class ShareFragment extends BaseDialogFragment implements AdapterView.OnI
      * ShareItem ids map as follows: 0 is Weixin, 1 is Weibo, 2 is QZone, 3 is QQ. Any other id
      * does nothing, and the caller still dismisses the dialog.
      */
-    public void share(ShareItem dataSet, ShareData mShareData) {
+    public void share(ShareItem shareItem, ShareData shareData) {
 
-        int requestCode = dataSet.getId();
+        int itemId = shareItem.getId();
 
-        if (0 == requestCode) {
-            shareWeixin(mShareData);
-        } else if (1 == requestCode) {
-            shareWeibo(mShareData);
-        } else if (2 == requestCode) {
-            shareQZone(mShareData);
-        } else if (3 == requestCode) {
-            shareQQ(mShareData);
+        if (0 == itemId) {
+            shareWeixin(shareData);
+        } else if (1 == itemId) {
+            shareWeibo(shareData);
+        } else if (2 == itemId) {
+            shareQZone(shareData);
+        } else if (3 == itemId) {
+            shareQQ(shareData);
         }
     }
 
-    private void shareWeixin(ShareData mShareData) {
+    private void shareWeixin(ShareData shareData) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // Restricting the intent to one package makes startActivity throw
         // ActivityNotFoundException when that app is missing. The catch below turns this into a
         // "not installed" toast.
         shareIntent.setPackage("com.tencent.mm");
 
-        int contentType = mShareData.getType();
-        String title = mShareData.getTitle();
-        String content = mShareData.getText();
-        String imagePath = mShareData.getPath();
-        String subject = mShareData.getSubject();
+        int contentType = shareData.getType();
+        String title = shareData.getTitle();
+        String content = shareData.getText();
+        String imagePath = shareData.getPath();
+        String subject = shareData.getSubject();
 
         // 1: image, 0: text
         if (1 == contentType) {
             shareIntent.setType("image/*");
 
-            File ico = new File(imagePath);
+            File imageFile = new File(imagePath);
             // The file is turned into a Uri through NormalUtils.fromFile so the receiving app can
             // read it. The image path must be non-null, because new File(null) throws.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(mContext, ico));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(mContext, imageFile));
 
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
@@ -322,22 +321,22 @@ public class ShareFragment extends BaseDialogFragment implements AdapterView.OnI
         }
     }
 
-    private void shareQQ(ShareData mShareData) {
+    private void shareQQ(ShareData shareData) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
         shareIntent.setPackage("com.tencent.mobileqq");
 
-        int contentType = mShareData.getType();
-        String title = mShareData.getTitle();
-        String content = mShareData.getText();
-        String imagePath = mShareData.getPath();
-        String subject = mShareData.getSubject();
+        int contentType = shareData.getType();
+        String title = shareData.getTitle();
+        String content = shareData.getText();
+        String imagePath = shareData.getPath();
+        String subject = shareData.getSubject();
 
         if (1 == contentType) {
             shareIntent.setType("image/*");
 
-            File ico = new File(imagePath);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(mContext, ico));
+            File imageFile = new File(imagePath);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(mContext, imageFile));
 
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         } else if (contentType == 0) {
@@ -357,21 +356,21 @@ public class ShareFragment extends BaseDialogFragment implements AdapterView.OnI
         }
     }
 
-    private void shareQZone(ShareData mShareData) {
+    private void shareQZone(ShareData shareData) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setPackage("com.qzone");
 
-        int contentType = mShareData.getType();
-        String title = mShareData.getTitle();
-        String content = mShareData.getText();
-        String imagePath = mShareData.getPath();
-        String subject = mShareData.getSubject();
+        int contentType = shareData.getType();
+        String title = shareData.getTitle();
+        String content = shareData.getText();
+        String imagePath = shareData.getPath();
+        String subject = shareData.getSubject();
 
         if (1 == contentType) {
             shareIntent.setType("image/*");
 
-            File ico = new File(imagePath);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(mContext, ico));
+            File imageFile = new File(imagePath);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(mContext, imageFile));
 
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         } else if (contentType == 0) {
@@ -391,21 +390,21 @@ public class ShareFragment extends BaseDialogFragment implements AdapterView.OnI
         }
     }
 
-    private void shareWeibo(ShareData mShareData) {
+    private void shareWeibo(ShareData shareData) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setPackage("com.sina.weibo");
 
-        int contentType = mShareData.getType();
-        String title = mShareData.getTitle();
-        String content = mShareData.getText();
-        String imagePath = mShareData.getPath();
-        String subject = mShareData.getSubject();
+        int contentType = shareData.getType();
+        String title = shareData.getTitle();
+        String content = shareData.getText();
+        String imagePath = shareData.getPath();
+        String subject = shareData.getSubject();
 
         if (1 == contentType) {
             shareIntent.setType("image/*");
 
-            File ico = new File(imagePath);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(mContext, ico));
+            File imageFile = new File(imagePath);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(mContext, imageFile));
 
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         } else if (contentType == 0) {

@@ -214,7 +214,7 @@ public class TrackFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onError(int i, String s) {
+		public void onError(int code, String message) {
 			displayTrackList(null);
 		}
 	};
@@ -227,7 +227,7 @@ public class TrackFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onError(int i, String s) {
+		public void onError(int code, String message) {
 			displayTrackList(null);
 		}
 	};
@@ -541,14 +541,14 @@ public class TrackFragment extends BaseFragment implements
 				holder.textUpdateAt.setText(updatedAt);
 
 				// play count
-				String _play_count = NormalUtils.formatNumber(mContext,
+				String playCount = NormalUtils.formatNumber(mContext,
 						track.getPlayCount());
-				holder.textPlayCount.setText(_play_count);
+				holder.textPlayCount.setText(playCount);
 
 				// duration, in milliseconds
-				String _durationAsString = DateTimeUtils
+				String durationAsString = DateTimeUtils
 						.formatDuration(track.getDuration() * 1000);
-				holder.textDuration.setText(_durationAsString);
+				holder.textDuration.setText(durationAsString);
 
 				// getCommentCount
 				holder.textComments.setText(String.valueOf(track

@@ -70,9 +70,9 @@ public class AppUpdateAgent {
             // "newest version" toast.
             BmobUpdateAgent.setUpdateListener(new BmobUpdateListener() {
                 @Override
-                public void onUpdateReturned(int i, UpdateResponse updateResponse) {
+                public void onUpdateReturned(int status, UpdateResponse updateResponse) {
                     // 1: no newer version available
-                    if (i == 1) {
+                    if (status == 1) {
                         AppUpdateAgent.toast(context, R.string.version_is_newest);
                     }
                 }
@@ -107,9 +107,9 @@ public class AppUpdateAgent {
         if (NetworkUtils.isConnected(context)) {
             BmobUpdateAgent.setUpdateListener(new BmobUpdateListener() {
                 @Override
-                public void onUpdateReturned(int i, UpdateResponse updateResponse) {
+                public void onUpdateReturned(int status, UpdateResponse updateResponse) {
                     // 1: no newer version available
-                    if (i == 1) {
+                    if (status == 1) {
                         AppUpdateAgent.toast(context, R.string.version_is_newest);
                     }
                 }

@@ -93,8 +93,7 @@ public class DatabaseManager {
     }
 
     private SQLiteDatabase openDatabase(String path) {
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
-        return db;
+        return SQLiteDatabase.openOrCreateDatabase(path, null);
     }
 
     /**
@@ -112,9 +111,9 @@ public class DatabaseManager {
      * The value is bound as text against week; for an integer-affinity column SQLite converts it,
      * so e.g. 12 matches week 12.
      */
-    public Cursor getPregnancyInfoByWeek(long checkupTime) {
+    public Cursor getPregnancyInfoByWeek(long week) {
         String[] selectionArgs = new String[1];
-        selectionArgs[0] = String.valueOf(checkupTime);
+        selectionArgs[0] = String.valueOf(week);
         final String sql = "SELECT _id, week, main_point, baby_changed, mother_changed, required_reading"
                 + " FROM pregnancy_info"
                 + " where week = ?"

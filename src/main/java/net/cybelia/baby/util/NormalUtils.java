@@ -214,22 +214,22 @@ public class NormalUtils {
         return array == null || array.length == 0;
     }
 
-    public static int getDay(long value1, long value2) {
+    public static int getDay(long startTime, long endTime) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(value1);
+        calendar.setTimeInMillis(startTime);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        value1 = calendar.getTimeInMillis();
+        startTime = calendar.getTimeInMillis();
 
         calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(value2);
+        calendar.setTimeInMillis(endTime);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        value2 = calendar.getTimeInMillis();
+        endTime = calendar.getTimeInMillis();
 
-        return (int) ((value2 - value1 - 1000) / (24 * 60 * 60 * 1000)) + 1;
+        return (int) ((endTime - startTime - 1000) / (24 * 60 * 60 * 1000)) + 1;
     }
 
     public static File getImageRoot() {
@@ -325,20 +325,20 @@ public class NormalUtils {
         XmPlayerManager.getInstance(activity).setCommonBusinessHandle(downloadManager);
     }
 
-    public static void openWeb(Context context, String url, String title) {
-        BrowserActivity.open(context, url, title, true, false, false, false, false);
+    public static void openWeb(Context context, String title, String url) {
+        BrowserActivity.open(context, title, url, true, false, false, false, false);
     }
 
-    public static void openWeb(Context context, String url, String title, boolean fullscreen) {
-        BrowserActivity.open(context, url, title, true, fullscreen, false, false, false);
+    public static void openWeb(Context context, String title, String url, boolean fullscreen) {
+        BrowserActivity.open(context, title, url, true, fullscreen, false, false, false);
     }
 
     public static void feedback(Context context) {
         openWeb(context, context.getString(R.string.feedback), "https://feedback.example/survey.aspx");
     }
 
-    public static String getString(Context context, int appTitle, Object... appPackageName) {
-        return context.getString(appTitle, appPackageName);
+    public static String getString(Context context, int resId, Object... formatArgs) {
+        return context.getString(resId, formatArgs);
     }
 
     public static void initPieWebView(Context context) {

@@ -71,10 +71,10 @@ public class PermissionUtils {
     /**
      * 检测单个权限是否已经同意
      */
-    public static boolean checkPermission(Context activity, String permission) {
+    public static boolean checkPermission(Context context, String permission) {
         // Works for Activity, Fragment host or Application contexts alike. Only PERMISSION_GRANTED
         // counts as granted, so any other result is treated as missing.
-        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -264,8 +264,8 @@ public class PermissionUtils {
             for (int i = 0; i < permis.size(); i++) {
                 // One permission that still needs a rationale is enough to report a plain refusal
                 // for the whole set.
-                boolean isAllowed = judgePermission(activity, (String) permis.get(i));
-                if (isAllowed) {
+                boolean shouldShowRationale = judgePermission(activity, (String) permis.get(i));
+                if (shouldShowRationale) {
                     flag[0] = false; //只要有一个需要说明理由,就不算全部不再提示
                     break;
                 }
@@ -288,8 +288,8 @@ public class PermissionUtils {
         List permis = checkMorePermissions(fragment.getActivity(), permissions);
         if (permis.size() != 0) {
             for (int i = 0; i < permis.size(); i++) {
-                boolean isAllowed = judgePermission(fragment, (String) permis.get(i));
-                if (isAllowed) {
+                boolean shouldShowRationale = judgePermission(fragment, (String) permis.get(i));
+                if (shouldShowRationale) {
                     flag[0] = false; //只要有一个需要说明理由,就不算全部不再提示
                     break;
                 }
@@ -438,7 +438,7 @@ public class PermissionUtils {
     /**
      * 打开应用设置界面
      */
-    public static void openAppSetting(Context activity) {
+    public static void openAppSetting(Context context) {
         Intent intent = new Intent();
         // NEW_TASK is needed because a non-Activity Context may be passed in.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -446,13 +446,13 @@ public class PermissionUtils {
         // app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+            intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
+            intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
         }
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -635,8 +635,7 @@ public class PermissionUtils {
                 String[] array = new String[length];
                 for (int i = 0; i < length; i++) {
                     int resId = resIdList.get(i);
-                    String string = context.getString(resId);
-                    array[i] = string;
+                    array[i] = context.getString(resId);
                 }
                 return array;
             }

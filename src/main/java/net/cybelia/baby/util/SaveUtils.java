@@ -99,21 +99,21 @@ public class SaveUtils {
      *
      * @param context     应用环境
      * @param bitmap      Bitmap
-     * @param instance    图片名
+     * @param fileName    图片名
      * @param mimeType    图片格式
      * @param imageFormat 图片格式
      * @return 图片文件Uri
      */
-    private static Uri saveBitmapToAlbum(Context context, Bitmap bitmap, String instance, String mimeType, Bitmap.CompressFormat imageFormat) {
+    private static Uri saveBitmapToAlbum(Context context, Bitmap bitmap, String fileName, String mimeType, Bitmap.CompressFormat imageFormat) {
         // Both the relative path and the absolute root are computed, because only one of them is
         // used depending on the API level below.
         final String relativePath = NormalUtils.getImageRelativePath();
         final File imageRoot = NormalUtils.getImageRoot();
-        final File target = new File(imageRoot, instance);
+        final File target = new File(imageRoot, fileName);
         final ContentResolver contentResolver = context.getContentResolver();
         final Uri insertUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, instance);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         // From Android Q the DATA column can no longer be set, so the folder is given as
         // RELATIVE_PATH; older versions need the full file path in DATA.
@@ -253,18 +253,18 @@ public class SaveUtils {
      *
      * @param context  应用环境
      * @param inStream 文件输入流
-     * @param instance 文件名
+     * @param fileName 文件名
      * @param mimeType 文件格式
      * @return 图片文件Uri
      */
-    private static Uri saveInputStreamToAlbum(Context context, InputStream inStream, String instance, String mimeType) {
+    private static Uri saveInputStreamToAlbum(Context context, InputStream inStream, String fileName, String mimeType) {
         final String relativePath = NormalUtils.getImageRelativePath();
         final File imageRoot = NormalUtils.getImageRoot();
-        final File target = new File(imageRoot, instance);
+        final File target = new File(imageRoot, fileName);
         final ContentResolver contentResolver = context.getContentResolver();
         final Uri insertUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, instance);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);

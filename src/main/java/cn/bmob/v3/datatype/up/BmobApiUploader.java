@@ -135,9 +135,9 @@ public class BmobApiUploader extends BmobUploader {
             Response response = okHttpClient.newCall(request).execute();
             // The body is read once into a string because an OkHttp response body can be consumed
             // only one time; it is reused for logging, error text and parsing.
-            String body1 = response.body() != null ? response.body().string() : "";
-            Log.e("BmobUpload", "response code:" + response.code() + " body:" + body1);
-            BLog.e("upload response code:" + response.code() + " body:" + body1);
+            String responseBody = response.body() != null ? response.body().string() : "";
+            Log.e("BmobUpload", "response code:" + response.code() + " body:" + responseBody);
+            BLog.e("upload response code:" + response.code() + " body:" + responseBody);
             // A non-2xx status reports the HTTP code itself as the error code, with the trimmed
             // body, or the fixed hint text when the body is empty.
             if (!response.isSuccessful()) {
@@ -148,13 +148,13 @@ public class BmobApiUploader extends BmobUploader {
                         " 5、targetSdkVersion大于27以上时，是否采用https请求或者设置了网络安全配置" +
                         ".详细讲解请查看文章：https://blog.example/article/details/network-check";
                 notifyError(response.code(),
-                        TextUtils.isEmpty(body1) ? no_net : body1.trim());
+                        TextUtils.isEmpty(responseBody) ? no_net : responseBody.trim());
                 return;
             }
-            handleSuccess(body1);
+            handleSuccess(responseBody);
         } catch (Exception e) {
             e.printStackTrace();
-            String no_net1 = "请检查如下原因：1、是否添加了请求网络权限； " +
+            String no_net = "请检查如下原因：1、是否添加了请求网络权限； " +
                     "2、是否接入了你自己的备案域名；" +
                     " 3、是否在用模拟器或者真机测试时，没有打开网络；" +
                     " 4、是否能够ping通你的cname；" +
@@ -162,7 +162,7 @@ public class BmobApiUploader extends BmobUploader {
                     ".详细讲解请查看文章：https://blog.example/article/details/network-check";
             // Any exception, including a file read or JSON failure, is reported as 9015 with its
             // message, falling back to the hint text when the message is null.
-            String error = e.getMessage() != null ? e.getMessage() : no_net1;
+            String error = e.getMessage() != null ? e.getMessage() : no_net;
             Log.e("BmobUpload", "error:" + error);
             notifyError(9015, error);
         } finally {
@@ -225,13 +225,13 @@ public class BmobApiUploader extends BmobUploader {
             notifyError(9015, body);
         } catch (Exception e) {
             e.printStackTrace();
-            String no_net1 = "请检查如下原因：1、是否添加了请求网络权限； " +
+            String no_net = "请检查如下原因：1、是否添加了请求网络权限； " +
                     "2、是否接入了你自己的备案域名；" +
                     " 3、是否在用模拟器或者真机测试时，没有打开网络；" +
                     " 4、是否能够ping通你的cname；" +
                     " 5、targetSdkVersion大于27以上时，是否采用https请求或者设置了网络安全配置" +
                     ".详细讲解请查看文章：https://blog.example/article/details/network-check";
-            notifyError(9015, e.getMessage() == null ? no_net1 : e.getMessage());
+            notifyError(9015, e.getMessage() == null ? no_net : e.getMessage());
         }
     }
 
